@@ -66,7 +66,7 @@ public class ClassLocatorFactory {
     else if (JarUtil.isJarURL(rootURL))
       return new JarURLClassLocator(rootURL, fileType);
     else {
-      DirURLClassLocator dirUrlClassLocator = new DirURLClassLocator(rootURL, fileType);
+      CachedDirURLClassLocator dirUrlClassLocator = new CachedDirURLClassLocator(rootURL, fileType);
       if ("mjdk".equals(rootURL.getProtocol())) {
         // Roots using the "mjdk" protocol hold module classes.
         dirUrlClassLocator.setContainsModuleClasses(true);
