@@ -18,6 +18,7 @@ import java.util.Map;
 import javax.swing.Icon;
 
 import oracle.ide.net.URLFactory;
+import oracle.ide.net.URLFileSystem;
 import oracle.ide.net.URLFileSystemHelper;
 import oracle.ide.resource.IdeIcons;
 
@@ -31,6 +32,11 @@ public class ModularizedJdkURLFileSystemHelper
     // Support java source and class files in modularized JDK.
     public static final String MODULE_JDK_PROTOCOL = "mjdk";
     private static final String FILE_URL_PATH_SEPARATOR = "!/";
+
+    // Every mjdk URL is made by this class: register before the first one.
+    static {
+        URLFileSystem.registerHelper(MODULE_JDK_PROTOCOL, new ModularizedJdkURLFileSystemHelper());
+    }
 
     /**
      *  Type of locator to be queried for java source and class files
@@ -276,7 +282,7 @@ public class ModularizedJdkURLFileSystemHelper
 
             if (className != null) {
                 ModularizedJdkBaseLocator loc = getLocator(urlParts);
-                if (loc != null) {
+                if (loc != null && exists(url)) {
                     byte[] bytes = loc.getBytes(urlParts.moduleIndex, className);
                     return new ByteArrayInputStream(bytes);
                 }
