@@ -2,8 +2,12 @@ import java.io.File;
 import java.net.URL;
 
 import oracle.ide.net.URLPath;
+import oracle.javatools.parser.java.v2.model.JavaClass;
+import oracle.jdeveloper.java.JavaClassLocator;
 import oracle.jdeveloper.java.locator.BaseClassLocator;
 import oracle.jdeveloper.java.locator.ClassLocatorFactory;
+import oracle.jdeveloper.java.provider.CachedFileProvider;
+import oracle.jdeveloper.java.provider.ProviderContext;
 
 /**
  * Finds classes in the roots given on the command line (folders, jars, jmods):
@@ -25,12 +29,22 @@ public class LocatorExample {
       else
         packageName = arg;
     }
-    BaseClassLocator locator = ClassLocatorFactory.getInstance().getPathLocator(classPath, classPath);
+    final BaseClassLocator locator = ClassLocatorFactory.getInstance().getPathLocator(classPath, classPath);
     System.out.println("Packages: " + locator.getPackages(packageName));
     System.out.println("Classes in '" + packageName + "': " + locator.getClassesInPackage(packageName));
     if (className != null) {
       URL url = locator.getURL(className);
       System.out.println(className + ": " + url);
+
+      // The Java model of the class, through a provider over the same roots
+      CachedFileProvider provider = new CachedFileProvider(new ProviderContext(), "example") {
+        public JavaClassLocator getClassLocator() {
+          return locator;
+        }
+      };
+      JavaClass javaClass = provider.getClass(className);
+      if (javaClass != null)
+        System.out.println(javaClass.getQualifiedName() + " nests " + javaClass.getDeclaredClasses());
     }
   }
 }

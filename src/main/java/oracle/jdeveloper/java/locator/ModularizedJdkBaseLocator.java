@@ -224,6 +224,15 @@ public abstract class ModularizedJdkBaseLocator extends BaseClassLocator
     getClassesInPackageImpl(packageOrModuleName, classNames);
   }
 
+  // All classes of the package, nested ones too, as its folder lists them.
+  void getAllClassesInPackage(String packageName, Collection<String> classNames)
+  {
+    buildIndex();
+    ModularizedPackageEntry packageEntry = findPackage(packageName);
+    if (packageEntry != null)
+      packageEntry.getClasses(classNames);
+  }
+
   private void getClassesInPackageImpl(String packageName, Collection<String> classNames)
   {
     ModularizedPackageEntry packageEntry = findPackage(packageName);

@@ -373,7 +373,8 @@ public class ModularizedJdkURLFileSystemHelper
                 List<String> packages = new ArrayList<>();
                 String dottedPackage = urlParts.name.replace('/', '.');
                 loc.getPackages(dottedPackage, packages);
-                Collection<String> classes = loc.getClassesInPackage(dottedPackage);
+                Collection<String> classes = new ArrayList<>();
+                loc.getAllClassesInPackage(dottedPackage, classes);
                 List<URL> urls = new ArrayList<>(packages.size() + classes.size());
                 String dirName = urlParts.name + (urlParts.name.length() == 0 ? "" : "/");
 

@@ -107,6 +107,7 @@ class ModularizedJdkLocatorTest {
     assertTrue(URLFileSystem.isDirectory(URLFileSystem.getParent(url)));
     assertArrayEquals(bytes(jrt.getURL("java.lang.String")), bytes(url));
     assertTrue(locator.getClassesInPackage("java.util").contains("Map"));
+    assertNotNull(locator.getClassURL("java.util.Map$Entry"));
     assertTrue(locator.getPackages("java").contains("lang"));
     assertEquals("java.base", locator.getModuleNameOfClass("java.lang.String"));
     assertEquals("java.sql", locator.getModuleNameOfClass("java.sql.Connection"));

@@ -1,0 +1,7 @@
+package oracle.jdeveloper.java.provider;
+
+/**
+ * Constants shared by the providers and their contexts.
+ */
+public interface ProviderConstants {
+}

@@ -1,0 +1,247 @@
+/*
+ * Stand-in for the Java tools' source model: the base of the stand-in's source
+ * elements. An element's children are a live list; an element prints itself as Java text.
+ */
+package oracle.javatools.parser.java.v2.internal;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import oracle.javatools.parser.java.v2.model.SourceElement;
+import oracle.javatools.parser.java.v2.model.SourceFile;
+
+public class Element implements SourceElement, Cloneable {
+  // Symbol kinds
+  public static final int FILE = 1, PACKAGE = 2, IMPORT = 3, CLASS = 4, CLASS_BODY = 5, METHOD = 6, FIELD = 7,
+    LOCAL_VARIABLE_DECLARATION = 8, VARIABLE = 9, INITIALIZER = 10, BLOCK = 11, TYPE = 12, COMMENT = 13,
+    BLANKLINE = 14, DOC_COMMENT = 15, DOC_TAG = 16, DOC_TAG_NAME = 17, DOC_DESCRIPTION = 18, DOC_TEXT = 19,
+    ANNOTATION = 20, MEMBER = 21, EXPRESSION = 30, METHOD_CALL = 31, ASSIGNMENT = 32, LIST = 33, TYPE_EXPRESSION = 34,
+    INTERSECTION = 35, EXPRESSION_STATEMENT = 40, BLOCK_STATEMENT = 41, IF = 42, WHILE = 43, RETURN = 44, THROW = 45,
+    SWITCH = 46, SWITCH_LABEL = 47, TRY = 48, CATCH = 49, FINALLY = 50, STATEMENT = 51, TYPECAST = 75;
+
+  // Roles of children
+  static final int NONE = 0, DOC = 1, EXTENDS = 2, IMPLEMENTS = 3, RETURN_TYPE = 4, PARAMETER = 5, THROWS = 6;
+
+  final int _kind;
+  String _text;
+  /** Raw annotations and modifiers written before the element, or null. */
+  String _prefix;
+  int _role;
+  /** The column the raw text started at in the file it was read from, or 0. */
+  int _column;
+  Element _parent;
+  FileElement _file;
+  Children _children = new Children(this);
+
+  Element(int kind, FileElement file, String text) {
+    _kind = kind;
+    _file = file;
+    _text = text;
+  }
+
+  public List<SourceElement> getChildren() {
+    return _children;
+  }
+
+  public int getSymbolKind() {
+    return _kind;
+  }
+
+  public SourceFile getOwningSourceFile() {
+    return _file;
+  }
+
+  public void addSelf(SourceElement parent) {
+    ((Element)parent)._children.add(this);
+  }
+
+  public void addSelf(SourceElement sibling, boolean doBefore) {
+    Element other = (Element)sibling;
+    int index = other._parent._children.indexOf(other);
+    other._parent._children.add(doBefore ? index : index + 1, this);
+  }
+
+  public void addSelfBefore(SourceElement sibling) {
+    addSelf(sibling, true);
+  }
+
+  public void addSelfAfter(SourceElement sibling) {
+    addSelf(sibling, false);
+  }
+
+  public void removeSelf() {
+    if (_parent != null)
+      _parent._children.remove(this);
+  }
+
+  public SourceElement cloneSelf(SourceFile file) {
+    try {
+      Element copy = (Element)clone();
+      copy._parent = null;
+      copy._file = (FileElement)file;
+      copy._children = new Children(copy);
+      for (Element child : _children._list)
+        copy._children.add((Element)child.cloneSelf(file));
+      return copy;
+    }
+    catch (CloneNotSupportedException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  // ---------- Children by kind and role ----------
+
+  Element child(int kind) {
+    for (Element child : _children._list) {
+      if (child._kind == kind)
+        return child;
+    }
+    return null;
+  }
+
+  Element childWithRole(int role) {
+    for (Element child : _children._list) {
+      if (child._role == role)
+        return child;
+    }
+    return null;
+  }
+
+  Element child(Class<?> type, int index) {
+    int i = 0;
+    for (Element child : _children._list) {
+      if (type.isInstance(child) && i++ == index)
+        return child;
+    }
+    return null;
+  }
+
+  void setChildWithRole(int role, Element element) {
+    Element old = childWithRole(role);
+    if (old != null)
+      _children.remove(old);
+    if (element != null) {
+      element._role = role;
+      _children.add(role == DOC ? 0 : _children.size(), element);
+    }
+  }
+
+  /** @return a live list of the children that are instances of the type and, unless NONE, have the role. */
+  @SuppressWarnings("unchecked")
+  <T> List<T> view(Class<T> type, int role) {
+    Predicate<Element> test = e -> type.isInstance(e) && (role == NONE || e._role == role);
+    return new AbstractList<T>() {
+      public T get(int index) {
+        int i = 0;
+        for (Element child : _children._list) {
+          if (test.test(child) && i++ == index)
+            return (T)child;
+        }
+        throw new IndexOutOfBoundsException(index);
+      }
+
+      public int size() {
+        int size = 0;
+        for (Element child : _children._list) {
+          if (test.test(child))
+            size++;
+        }
+        return size;
+      }
+
+      public void add(int index, T element) {
+        Element added = (Element)element;
+        if (role != NONE)
+          added._role = role;
+        _children.add(index < size() ? _children.indexOf(get(index)) : _children.size(), added);
+      }
+
+      public T remove(int index) {
+        T removed = get(index);
+        _children.remove(removed);
+        return removed;
+      }
+    };
+  }
+
+  // ---------- Printing ----------
+
+  /** Prints this element; lines after the first start with the indent. */
+  void print(StringBuilder out, String indent) {
+    printRaw(out, indent, _text);
+  }
+
+  /** Prints raw text read from a file, re-indenting its later lines. */
+  void printRaw(StringBuilder out, String indent, String text) {
+    String[] lines = text.split("\r?\n", -1);
+    out.append(lines[0]);
+    for (int i = 1; i < lines.length; i++) {
+      String line = lines[i];
+      int strip = 0;
+      while (strip < line.length() && strip < _column - 1 && Character.isWhitespace(line.charAt(strip)))
+        strip++;
+      out.append('\n').append(indent).append(line.substring(strip));
+    }
+  }
+
+  void printJoined(StringBuilder out, String indent, List<?> elements, String separator) {
+    for (int i = 0; i < elements.size(); i++) {
+      if (i > 0)
+        out.append(separator);
+      ((Element)elements.get(i)).print(out, indent);
+    }
+  }
+
+  public String toString() {
+    StringBuilder out = new StringBuilder();
+    print(out, "");
+    return out.toString();
+  }
+
+  /** The live list of an element's children: adding sets the parent, and every change marks the file changed. */
+  static final class Children extends AbstractList<SourceElement> {
+    private final Element _owner;
+    final List<Element> _list = new ArrayList<Element>();
+
+    Children(Element owner) {
+      _owner = owner;
+    }
+
+    public Element get(int index) {
+      return _list.get(index);
+    }
+
+    public int size() {
+      return _list.size();
+    }
+
+    public void add(int index, SourceElement element) {
+      Element added = (Element)element;
+      if (added._parent != null)
+        added._parent._children.remove(added);
+      added._parent = _owner;
+      _list.add(index, added);
+      changed();
+    }
+
+    public Element set(int index, SourceElement element) {
+      Element old = remove(index);
+      add(index, element);
+      return old;
+    }
+
+    public Element remove(int index) {
+      Element removed = _list.remove(index);
+      removed._parent = null;
+      changed();
+      return removed;
+    }
+
+    private void changed() {
+      if (_owner._file != null)
+        _owner._file._changed = true;
+    }
+  }
+}

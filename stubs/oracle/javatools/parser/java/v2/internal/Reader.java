@@ -1,0 +1,321 @@
+/*
+ * Stand-in for the Java tools' Java parser: reads Java source text with
+ * javaparser-core into the stand-in's source elements.
+ */
+package oracle.javatools.parser.java.v2.internal;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+import java.util.stream.Collectors;
+
+import com.github.javaparser.JavaParser;
+import com.github.javaparser.ParseResult;
+import com.github.javaparser.ParseStart;
+import com.github.javaparser.ParserConfiguration;
+import com.github.javaparser.Providers;
+import com.github.javaparser.ast.CompilationUnit;
+import com.github.javaparser.ast.ImportDeclaration;
+import com.github.javaparser.ast.Modifier;
+import com.github.javaparser.ast.Node;
+import com.github.javaparser.ast.NodeList;
+import com.github.javaparser.ast.PackageDeclaration;
+import com.github.javaparser.ast.body.AnnotationDeclaration;
+import com.github.javaparser.ast.body.BodyDeclaration;
+import com.github.javaparser.ast.body.CallableDeclaration;
+import com.github.javaparser.ast.body.ClassOrInterfaceDeclaration;
+import com.github.javaparser.ast.body.ConstructorDeclaration;
+import com.github.javaparser.ast.body.EnumDeclaration;
+import com.github.javaparser.ast.body.FieldDeclaration;
+import com.github.javaparser.ast.body.InitializerDeclaration;
+import com.github.javaparser.ast.body.MethodDeclaration;
+import com.github.javaparser.ast.body.Parameter;
+import com.github.javaparser.ast.body.TypeDeclaration;
+import com.github.javaparser.ast.expr.CastExpr;
+import com.github.javaparser.ast.expr.Expression;
+import com.github.javaparser.ast.expr.VariableDeclarationExpr;
+import com.github.javaparser.ast.nodeTypes.NodeWithAnnotations;
+import com.github.javaparser.ast.nodeTypes.NodeWithModifiers;
+import com.github.javaparser.ast.stmt.BlockStmt;
+import com.github.javaparser.ast.stmt.ExpressionStmt;
+import com.github.javaparser.ast.stmt.Statement;
+import com.github.javaparser.ast.type.IntersectionType;
+import com.github.javaparser.ast.type.Type;
+
+import oracle.javatools.parser.java.v2.JdkVersion;
+import oracle.javatools.parser.java.v2.model.SourceFile;
+
+public final class Reader {
+  private final FileElement _file;
+  private final String _text;
+  private final int[] _lineStarts;
+
+  private Reader(FileElement file, String text) {
+    _file = file;
+    _text = text;
+    List<Integer> starts = new ArrayList<Integer>();
+    starts.add(0);
+    for (int i = 0; i < text.length(); i++) {
+      if (text.charAt(i) == '\n')
+        starts.add(i + 1);
+    }
+    _lineStarts = starts.stream().mapToInt(Integer::intValue).toArray();
+  }
+
+  static <N extends Node> N parse(ParseStart<N> start, String text) {
+    ParserConfiguration configuration = new ParserConfiguration();
+    configuration.setLanguageLevel(ParserConfiguration.LanguageLevel.JAVA_17);
+    ParseResult<N> result = new JavaParser(configuration).parse(start, Providers.provider(text));
+    return result.isSuccessful() ? result.getResult().orElse(null) : null;
+  }
+
+  /** @return the source file of the text; what cannot be read is left out. */
+  public static SourceFile readFile(String text, JdkVersion version) {
+    FileElement file = new FileElement(version);
+    CompilationUnit unit = parse(ParseStart.COMPILATION_UNIT, text);
+    if (unit != null)
+      new Reader(file, text).unit(unit);
+    file._changed = false;
+    return file;
+  }
+
+  /**
+   * @return per top-level class of the text: its name, int[] { modifiers, kind },
+   * and the same for each nested class; null when the text is no compilation unit.
+   */
+  public static Object[] readClassNames(String text) {
+    CompilationUnit unit = parse(ParseStart.COMPILATION_UNIT, text);
+    if (unit == null)
+      return null;
+    List<Object> result = new ArrayList<Object>();
+    result.add(unit.getPackageDeclaration().map(p -> p.getNameAsString()).orElse(""));
+    for (TypeDeclaration<?> type : unit.getTypes())
+      result.add(classNames(type));
+    return result.toArray();
+  }
+
+  private static Object[] classNames(TypeDeclaration<?> type) {
+    List<Object> names = new ArrayList<Object>();
+    names.add(type.getNameAsString());
+    names.add(new int[] { modifiers(type), kind(type) });
+    for (BodyDeclaration<?> member : type.getMembers()) {
+      if (member instanceof TypeDeclaration)
+        names.add(classNames((TypeDeclaration<?>)member));
+    }
+    return names.toArray();
+  }
+
+  private static int kind(TypeDeclaration<?> type) {
+    if (type instanceof ClassOrInterfaceDeclaration)
+      return ((ClassOrInterfaceDeclaration)type).isInterface() ? 1 : 0;
+    return type instanceof EnumDeclaration ? 2 : type instanceof AnnotationDeclaration ? 3 : 4;
+  }
+
+  private static int modifiers(NodeWithModifiers<?> node) {
+    int modifiers = 0;
+    for (Modifier modifier : node.getModifiers()) {
+      switch (modifier.getKeyword()) {
+        case PUBLIC: modifiers |= 0x1; break;
+        case PRIVATE: modifiers |= 0x2; break;
+        case PROTECTED: modifiers |= 0x4; break;
+        case STATIC: modifiers |= 0x8; break;
+        case FINAL: modifiers |= 0x10; break;
+        case SYNCHRONIZED: modifiers |= 0x20; break;
+        case VOLATILE: modifiers |= 0x40; break;
+        case TRANSIENT: modifiers |= 0x80; break;
+        case NATIVE: modifiers |= 0x100; break;
+        case DEFAULT: modifiers |= 0x200; break;
+        case ABSTRACT: modifiers |= 0x400; break;
+        case STRICTFP: modifiers |= 0x800; break;
+        default: break;
+      }
+    }
+    return modifiers;
+  }
+
+  // ---------- Text of the nodes as read ----------
+
+  private String raw(Node node) {
+    int begin = _lineStarts[node.getBegin().get().line - 1] + node.getBegin().get().column - 1;
+    int end = _lineStarts[node.getEnd().get().line - 1] + node.getEnd().get().column;
+    return _text.substring(begin, end);
+  }
+
+  private <E extends Element> E raw(E element, Node node) {
+    element._text = raw(node);
+    element._column = node.getBegin().get().column;
+    return element;
+  }
+
+  private void header(Element element, Node node, NodeWithAnnotations<?> annotated) {
+    node.getComment().ifPresent(comment -> element.setChildWithRole(Element.DOC, raw(new CommentElement(_file, null), comment)));
+    element._prefix = annotated.getAnnotations().stream().map(this::raw).collect(Collectors.joining("\n"));
+  }
+
+  // ---------- Declarations ----------
+
+  private void unit(CompilationUnit unit) {
+    Optional<PackageDeclaration> declaration = unit.getPackageDeclaration();
+    if (declaration.isPresent()) {
+      PackageElement element = new PackageElement(_file, declaration.get().getNameAsString());
+      declaration.get().getAnnotations().forEach(a -> element._children.add(raw(new AnnotationElement(_file, null), a)));
+      _file._children.add(element);
+    }
+    for (ImportDeclaration i : unit.getImports()) {
+      String name = (i.isStatic() ? "static " : "") + i.getNameAsString() + (i.isAsterisk() ? ".*" : "");
+      _file._children.add(new Element(Element.IMPORT, _file, name));
+    }
+    for (TypeDeclaration<?> type : unit.getTypes())
+      _file._children.add(type(type));
+  }
+
+  private ClassElement type(TypeDeclaration<?> type) {
+    ClassElement element = new ClassElement(_file, kind(type), type.getNameAsString());
+    element._modifiers = modifiers(type);
+    header(element, type, type);
+    if (type instanceof ClassOrInterfaceDeclaration) {
+      ClassOrInterfaceDeclaration c = (ClassOrInterfaceDeclaration)type;
+      if (c.getTypeParameters().isNonEmpty())
+        element._typeParameters = "<" + c.getTypeParameters().stream().map(Node::toString).collect(Collectors.joining(", ")) + ">";
+      List<Type> supertypes = new ArrayList<Type>(c.getImplementedTypes());
+      if (c.isInterface())
+        supertypes.addAll(0, c.getExtendedTypes());
+      else if (c.getExtendedTypes().isNonEmpty())
+        element.setChildWithRole(Element.EXTENDS, new TypeElement(_file, c.getExtendedTypes(0).toString()));
+      for (Type supertype : supertypes) {
+        TypeElement t = new TypeElement(_file, supertype.toString());
+        t._role = Element.IMPLEMENTS;
+        element._children.add(t);
+      }
+    }
+    else {
+      element._raw = raw(type);
+      element._column = type.getBegin().get().column;
+      element._prefix = null;
+    }
+    for (BodyDeclaration<?> member : type.getMembers())
+      element.body()._children.add(member(member));
+    return element;
+  }
+
+  Element member(BodyDeclaration<?> member) {
+    if (member instanceof TypeDeclaration)
+      return type((TypeDeclaration<?>)member);
+    if (member instanceof FieldDeclaration) {
+      FieldDeclaration f = (FieldDeclaration)member;
+      String variables = f.getVariables().stream()
+        .map(v -> v.getNameAsString() + v.getInitializer().map(i -> " = " + raw(i)).orElse(""))
+        .collect(Collectors.joining(", "));
+      FieldElement element = new FieldElement(_file, variables);
+      element._column = f.getBegin().get().column;
+      element._modifiers = modifiers(f);
+      header(element, f, f);
+      element._children.add(new TypeElement(_file, f.getCommonType().toString()));
+      return element;
+    }
+    if (member instanceof CallableDeclaration) {
+      CallableDeclaration<?> c = (CallableDeclaration<?>)member;
+      MethodElement element = new MethodElement(_file, c.getNameAsString(), c instanceof ConstructorDeclaration);
+      element._modifiers = modifiers(c);
+      header(element, c, c);
+      if (c.getTypeParameters().isNonEmpty())
+        element._typeParameters = "<" + c.getTypeParameters().stream().map(Node::toString).collect(Collectors.joining(", ")) + ">";
+      if (c instanceof MethodDeclaration)
+        element.setChildWithRole(Element.RETURN_TYPE, new TypeElement(_file, ((MethodDeclaration)c).getType().toString()));
+      for (Parameter p : c.getParameters()) {
+        VariableElement parameter = new VariableElement(_file, new TypeElement(_file, p.getType() + (p.isVarArgs() ? "..." : "")),
+                                                        p.getNameAsString());
+        parameter._prefix = (p.getAnnotations().stream().map(this::raw).collect(Collectors.joining(" "))
+                            + (p.isFinal() ? " final" : "")).trim();
+        parameter._role = Element.PARAMETER;
+        element._children.add(parameter);
+      }
+      for (Type thrown : c.getThrownExceptions()) {
+        TypeElement t = new TypeElement(_file, thrown.toString());
+        t._role = Element.THROWS;
+        element._children.add(t);
+      }
+      Optional<BlockStmt> body = c instanceof MethodDeclaration ? ((MethodDeclaration)c).getBody()
+                               : Optional.of(((ConstructorDeclaration)c).getBody());
+      body.ifPresent(b -> element._children.add(block(b)));
+      return element;
+    }
+    if (member instanceof InitializerDeclaration) {
+      InitializerDeclaration i = (InitializerDeclaration)member;
+      InitializerElement element = new InitializerElement(_file);
+      element._modifiers = i.isStatic() ? 0x8 : 0;
+      element._children.add(block(i.getBody()));
+      return element;
+    }
+    return raw(new RawMemberElement(_file, null), member);
+  }
+
+  private BlockElement block(BlockStmt block) {
+    BlockElement element = new BlockElement(_file);
+    for (Statement statement : block.getStatements()) {
+      statement.getComment().ifPresent(c -> element._children.add(raw(new CommentElement(_file, null), c)));
+      element._children.add(raw(new StatementElement(Element.STATEMENT, _file, null), statement));
+    }
+    return element;
+  }
+
+  // ---------- Parts of code, from text ----------
+
+  /** @return the expression of the text, or null when it is none. */
+  static Element expression(FileElement file, String text) {
+    Expression expression = parse(ParseStart.EXPRESSION, text);
+    return expression == null ? null : expression(file, expression);
+  }
+
+  private static Element expression(FileElement file, Expression expression) {
+    if (expression instanceof CastExpr) {
+      CastExpr cast = (CastExpr)expression;
+      Element type;
+      if (cast.getType() instanceof IntersectionType) {
+        type = new IntersectionElement(file);
+        for (Type part : ((IntersectionType)cast.getType()).getElements())
+          type._children.add(new TypeExpressionElement(file, new TypeElement(file, part.toString())));
+      }
+      else
+        type = new TypeExpressionElement(file, new TypeElement(file, cast.getType().toString()));
+      return new TypecastElement(file, type, expression(file, cast.getExpression()));
+    }
+    return new ExpressionElement(Element.EXPRESSION, file, expression.toString());
+  }
+
+  /** @return the statement of the text, or null when it is none or declares variables. */
+  static Element statement(FileElement file, String text) {
+    Statement statement = parse(ParseStart.STATEMENT, text);
+    if (statement == null || isDeclaration(statement))
+      return null;
+    StatementElement element = new StatementElement(Element.STATEMENT, file, null);
+    element._text = text.trim();
+    return element;
+  }
+
+  private static boolean isDeclaration(Statement statement) {
+    return statement instanceof ExpressionStmt && ((ExpressionStmt)statement).getExpression() instanceof VariableDeclarationExpr;
+  }
+
+  /** @return the statement or local variable declaration of the text, or null. */
+  static Element blockElement(FileElement file, String text) {
+    BlockStmt block = parse(ParseStart.BLOCK, "{" + text + "}");
+    if (block == null || block.getStatements().size() != 1)
+      return null;
+    Statement statement = block.getStatement(0);
+    if (!isDeclaration(statement))
+      return statement(file, text);
+    VariableDeclarationExpr declaration = (VariableDeclarationExpr)((ExpressionStmt)statement).getExpression();
+    String names = declaration.getVariables().stream()
+      .map(v -> v.getNameAsString() + v.getInitializer().map(i -> " = " + i).orElse(""))
+      .collect(Collectors.joining(", "));
+    return new LocalVariableDeclarationElement(file, new TypeElement(file, declaration.getCommonType().toString()), names, null);
+  }
+
+  /** @return the member of the text, read with or without a closing ';', or null. */
+  static Element member(FileElement file, String text) {
+    String read = parse(ParseStart.CLASS_BODY, text) != null ? text : text + ";";
+    BodyDeclaration<?> member = parse(ParseStart.CLASS_BODY, read);
+    return member == null ? null : new Reader(file, read).member(member);
+  }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Java tools' Java model (oracle.javatools.parser.java.v2.model):
+ * a tag of a doc comment.
+ */
+package oracle.javatools.parser.java.v2.model.doc;
+
+import oracle.javatools.parser.java.v2.model.SourceElement;
+
+public interface SourceDocTag extends SourceElement {
+}
