@@ -250,7 +250,10 @@ final class FileElement extends Element implements SourceFile {
     for (Element child : _children._list) {
       if (previous != null)
         out.append(previous._kind == IMPORT && child._kind == IMPORT ? "\n" : "\n\n");
-      child.print(out, indent);
+      if (child._kind == IMPORT)
+        out.append("import ").append(child._text).append(';');
+      else
+        child.print(out, indent);
       previous = child;
     }
     out.append('\n');
@@ -458,7 +461,7 @@ final class ClassBodyElement extends Element implements SourceClassBody {
     out.append("{\n");
     Element previous = null;
     for (Element child : _children._list) {
-      if (previous instanceof SourceMember && child instanceof SourceMember)
+      if (previous instanceof SourceMember && (child instanceof SourceMember || child._kind == COMMENT))
         out.append('\n');
       if (child._kind != BLANKLINE)
         out.append(indent).append("  ");
