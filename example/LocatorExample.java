@@ -1,13 +1,17 @@
 import java.io.File;
+import java.lang.reflect.Modifier;
 import java.net.URL;
 
 import oracle.ide.net.URLPath;
 import oracle.javatools.parser.java.v2.model.JavaClass;
+import oracle.javatools.parser.java.v2.model.SourceClass;
+import oracle.javatools.parser.java.v2.model.SourceMethod;
 import oracle.jdeveloper.java.JavaClassLocator;
 import oracle.jdeveloper.java.locator.BaseClassLocator;
 import oracle.jdeveloper.java.locator.ClassLocatorFactory;
 import oracle.jdeveloper.java.provider.CachedFileProvider;
 import oracle.jdeveloper.java.provider.ProviderContext;
+import oracle.jdeveloper.java.util.SourceUtils;
 
 /**
  * Finds classes in the roots given on the command line (folders, jars, jmods):
@@ -45,6 +49,14 @@ public class LocatorExample {
       JavaClass javaClass = provider.getClass(className);
       if (javaClass != null)
         System.out.println(javaClass.getQualifiedName() + " nests " + javaClass.getDeclaredClasses());
+
+      // Found in source: add a method with a statement, and print the file's new text (the file stays as it is)
+      SourceClass sourceClass = javaClass == null ? null : javaClass.getSourceElement();
+      if (sourceClass != null) {
+        SourceMethod hello = SourceUtils.addMethod(sourceClass, "void", "hello", Modifier.PUBLIC);
+        SourceUtils.addMethodCallStatement(hello.getBlock(), "System.out", "println", new String[] { "\"hello\"" });
+        System.out.println(sourceClass.getOwningSourceFile().getTextBuffer().getString());
+      }
     }
   }
 }
