@@ -79,6 +79,9 @@ class SourceUtilsTest {
     SourceMethod work = SourceUtils.getMethod(target, "work", new String[] { "int" });
     assertNotNull(work);
     assertNull(SourceUtils.getMethod(target, "work", new String[] { "long" }));
+    SourceMethod withString = target.getSourceConstructor(new JavaType[] { provider.getClass("java.lang.String") });
+    assertEquals(1, withString.getSourceParameters().size());
+    assertNull(target.getSourceConstructor(new JavaType[] { provider.getClass("java.lang.Integer") }));
     SourceMethod noArgs = SourceUtils.addConstructor(target, Modifier.PUBLIC);
     assertSame(noArgs, SourceUtils.getDefaultConstructor(target));
     SourceMethod second = SourceUtils.addConstructor(target, Modifier.PRIVATE, work, false);
