@@ -38,8 +38,4 @@ public final class JdkVersion {
   public boolean isJdk8OrAbove() {
     return _j2se >= 8;
   }
-
-  public String toString() {
-    return this == JDK_UNKNOWN ? "JDK_UNKNOWN" : "JDK " + _j2se;
-  }
 }

@@ -12,20 +12,14 @@ import java.util.List;
 import oracle.javatools.parser.java.v2.JavaProvider;
 import oracle.javatools.parser.java.v2.model.JavaAnnotation;
 import oracle.javatools.parser.java.v2.model.JavaClass;
-import oracle.javatools.parser.java.v2.model.JavaType;
 import oracle.javatools.parser.java.v2.model.SourceClass;
 
 public class ClClass implements JavaClass {
   private final ClassFile _classFile;
-  private final JavaProvider _provider;
 
+  /** @param provider the provider of the classes this one names; the subclass finds them. */
   public ClClass(ClassFile classFile, JavaProvider provider) {
     _classFile = classFile;
-    _provider = provider;
-  }
-
-  public JavaProvider getProvider() {
-    return _provider;
   }
 
   /** @return the nested class of that VM name, or null; found by the subclass. */
@@ -74,37 +68,6 @@ public class ClClass implements JavaClass {
     String vmName = getVMName();
     int slash = vmName.lastIndexOf('/');
     return slash < 0 ? "" : vmName.substring(0, slash).replace('/', '.');
-  }
-
-  public int getModifiers() {
-    Object[] entry = getInnerClassEntry(getVMName());
-    return (entry != null ? (Integer)entry[3] : _classFile._access) & 0xffff;
-  }
-
-  public boolean isInterface() {
-    return (_classFile._access & 0x200) != 0;
-  }
-
-  public boolean isAnnotation() {
-    return (_classFile._access & 0x2000) != 0;
-  }
-
-  public boolean isEnum() {
-    return (_classFile._access & 0x4000) != 0;
-  }
-
-  public JavaType getSuperclass() {
-    return _classFile._superName == null ? null : _provider.getClassByVMName(_classFile._superName);
-  }
-
-  public Collection<JavaType> getInterfaces() {
-    List<JavaType> interfaces = new ArrayList<JavaType>();
-    for (String name : _classFile._interfaces) {
-      JavaClass javaClass = _provider.getClassByVMName(name);
-      if (javaClass != null)
-        interfaces.add(javaClass);
-    }
-    return interfaces;
   }
 
   public Collection<JavaClass> getDeclaredClasses() {

@@ -16,11 +16,9 @@ import org.objectweb.asm.Opcodes;
 public class ClassFile {
   String _name;
   int _access;
-  String _superName;
-  String[] _interfaces;
   String _sourceFile;
   String _moduleName;
-  /** The InnerClasses entries: name, outer name, inner name, access. */
+  /** The InnerClasses entries: name, outer name, inner name. */
   final List<Object[]> _innerClasses = new ArrayList<Object[]>();
   /** The descriptors of the class's annotations. */
   final List<String> _annotations = new ArrayList<String>();
@@ -30,8 +28,6 @@ public class ClassFile {
       public void visit(int version, int access, String name, String signature, String superName, String[] interfaces) {
         _name = name;
         _access = access;
-        _superName = superName;
-        _interfaces = interfaces;
       }
 
       public void visitSource(String source, String debug) {
@@ -44,7 +40,7 @@ public class ClassFile {
       }
 
       public void visitInnerClass(String name, String outerName, String innerName, int access) {
-        _innerClasses.add(new Object[] { name, outerName, innerName, access });
+        _innerClasses.add(new Object[] { name, outerName, innerName });
       }
 
       public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {

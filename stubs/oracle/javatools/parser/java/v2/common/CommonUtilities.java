@@ -66,10 +66,6 @@ public final class CommonUtilities {
       return true;
     }
 
-    public int getModifiers() {
-      return 0x11;
-    }
-
     public String toString() {
       return _name;
     }
@@ -119,10 +115,6 @@ public final class CommonUtilities {
 
     public int getArrayDimensions() {
       return _dimensions;
-    }
-
-    public int getModifiers() {
-      return 0x11;
     }
 
     public String toString() {

@@ -321,20 +321,8 @@ final class ClassElement extends MemberElement implements SourceClass {
     return _classKind == 1 || _classKind == 3;
   }
 
-  public boolean isEnum() {
-    return _classKind == 2;
-  }
-
-  public boolean isAnnotation() {
-    return _classKind == 3;
-  }
-
   public JdkVersion getJdkVersion() {
     return _file._version;
-  }
-
-  public int getModifiers() {
-    return _modifiers;
   }
 
   public void setSourceSuperclass(SourceTypeReference superclass) {
@@ -600,32 +588,15 @@ final class TypeElement extends Element implements SourceTypeReference {
     _context = context;
   }
 
-  /** Resolves the raw name, as written, as imported, in the file's package, or in java.lang. */
+  /** Resolves the raw name, as written, through the provider of the context's file. */
   public JavaType getResolvedType() {
     SourceFile file = _context != null ? _context.getSourceFile() : _file;
-    JavaProvider provider = file.getProvider();
     String name = _text.replaceAll("<.*>", "").trim();
     int dimensions = 0;
     for (; name.endsWith("[]"); name = name.substring(0, name.length() - 2).trim())
       dimensions++;
-    List<String> candidates = new ArrayList<String>();
-    candidates.add(name);
-    for (String imported : file.getSourceImportNames()) {
-      if (imported.endsWith("." + name))
-        candidates.add(imported);
-      else if (imported.endsWith(".*"))
-        candidates.add(imported.substring(0, imported.length() - 1) + name);
-    }
-    String packageName = ((FileElement)file).getPackageName();
-    if (!packageName.isEmpty())
-      candidates.add(packageName + "." + name);
-    candidates.add("java.lang." + name);
-    for (String candidate : candidates) {
-      JavaClass found = provider.getClass(candidate);
-      if (found != null)
-        return dimensions == 0 ? found : provider.getArrayType(found, dimensions);
-    }
-    return null;
+    JavaClass found = file.getProvider().getClass(name);
+    return found == null || dimensions == 0 ? found : file.getProvider().getArrayType(found, dimensions);
   }
 }
 

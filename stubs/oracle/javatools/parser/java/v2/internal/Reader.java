@@ -18,7 +18,6 @@ import com.github.javaparser.ast.CompilationUnit;
 import com.github.javaparser.ast.ImportDeclaration;
 import com.github.javaparser.ast.Modifier;
 import com.github.javaparser.ast.Node;
-import com.github.javaparser.ast.NodeList;
 import com.github.javaparser.ast.PackageDeclaration;
 import com.github.javaparser.ast.body.AnnotationDeclaration;
 import com.github.javaparser.ast.body.BodyDeclaration;
@@ -80,8 +79,8 @@ public final class Reader {
   }
 
   /**
-   * @return per top-level class of the text: its name, int[] { modifiers, kind },
-   * and the same for each nested class; null when the text is no compilation unit.
+   * @return the package of the text, then per top-level class its name and the same
+   * for each nested class; null when the text is no compilation unit.
    */
   public static Object[] readClassNames(String text) {
     CompilationUnit unit = parse(ParseStart.COMPILATION_UNIT, text);
@@ -97,7 +96,6 @@ public final class Reader {
   private static Object[] classNames(TypeDeclaration<?> type) {
     List<Object> names = new ArrayList<Object>();
     names.add(type.getNameAsString());
-    names.add(new int[] { modifiers(type), kind(type) });
     for (BodyDeclaration<?> member : type.getMembers()) {
       if (member instanceof TypeDeclaration)
         names.add(classNames((TypeDeclaration<?>)member));

@@ -22,8 +22,8 @@ public class JavaFileSym implements JavaFile {
   private final List<JavaClass> _classes = new ArrayList<JavaClass>();
 
   /**
-   * @param classes per class: its name, its modifiers and kind as int[]
-   * { modifiers, kind }, and the same for its nested classes, as Object[].
+   * @param classes per class: its name, then the same for each of its nested
+   * classes, as Object[].
    */
   public JavaFileSym(URL url, JavaProvider provider, String packageName, List<Object[]> classes) {
     _url = url;
@@ -64,17 +64,13 @@ public class JavaFileSym implements JavaFile {
     private final String _packageName;
     private final ClassSym _outer;
     private final String _name;
-    private final int _modifiers;
-    private final int _kind;
     private final List<JavaClass> _nested = new ArrayList<JavaClass>();
 
     ClassSym(String packageName, ClassSym outer, Object[] declaration) {
       _packageName = packageName;
       _outer = outer;
       _name = (String)declaration[0];
-      _modifiers = ((int[])declaration[1])[0];
-      _kind = ((int[])declaration[1])[1];
-      for (int i = 2; i < declaration.length; i++)
+      for (int i = 1; i < declaration.length; i++)
         _nested.add(new ClassSym(packageName, this, (Object[])declaration[i]));
     }
 
@@ -82,8 +78,6 @@ public class JavaFileSym implements JavaFile {
       _packageName = copied._packageName;
       _outer = outer;
       _name = copied._name;
-      _modifiers = copied._modifiers;
-      _kind = copied._kind;
       for (JavaClass nested : copied._nested)
         _nested.add(new ClassSym(this, (ClassSym)nested));
     }
@@ -107,22 +101,6 @@ public class JavaFileSym implements JavaFile {
 
     public String getPackageName() {
       return _packageName;
-    }
-
-    public int getModifiers() {
-      return _modifiers;
-    }
-
-    public boolean isInterface() {
-      return _kind == 1 || _kind == 3;
-    }
-
-    public boolean isEnum() {
-      return _kind == 2;
-    }
-
-    public boolean isAnnotation() {
-      return _kind == 3;
     }
 
     public Collection<JavaClass> getDeclaredClasses() {
