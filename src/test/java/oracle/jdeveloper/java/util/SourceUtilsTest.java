@@ -216,7 +216,8 @@ class SourceUtilsTest {
     SourceExpression call = SourceUtils.createMethodCall(b, "(Foo) bar()", "go", new String[] { "1" });
     assertEquals("(Foo) bar().go(1)", call.toString());
     assertEquals("((Foo) bar()).go(1)", SourceUtils.createMethodCall(b, "((Foo) bar())", "go", new String[] { "1" }).toString());
-    assertNull(b.getOwningSourceFile().getFactory().createExpressionFromText("int x ="));
+    // an argument that is no expression is left out
+    assertEquals("go(1)", SourceUtils.createMethodCall(b, null, "go", new String[] { "1", "int x =" }).toString());
     String text = written(file);
     assertTrue(text.contains("    (Runnable) task.run();\n    (Runnable & java.io.Serializable) task.run();\n"), text);
   }
