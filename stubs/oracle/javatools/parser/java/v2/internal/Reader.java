@@ -64,6 +64,7 @@ public final class Reader {
   static <N extends Node> N parse(ParseStart<N> start, String text) {
     ParserConfiguration configuration = new ParserConfiguration();
     configuration.setLanguageLevel(ParserConfiguration.LanguageLevel.JAVA_17);
+    configuration.setDoNotAssignCommentsPrecedingEmptyLines(false);
     ParseResult<N> result = new JavaParser(configuration).parse(start, Providers.provider(text));
     return result.isSuccessful() ? result.getResult().orElse(null) : null;
   }
@@ -155,6 +156,7 @@ public final class Reader {
   private void unit(CompilationUnit unit) {
     Optional<PackageDeclaration> declaration = unit.getPackageDeclaration();
     if (declaration.isPresent()) {
+      declaration.get().getComment().ifPresent(c -> _file._children.add(raw(new CommentElement(_file, null), c)));
       PackageElement element = new PackageElement(_file, declaration.get().getNameAsString());
       declaration.get().getAnnotations().forEach(a -> element._children.add(raw(new AnnotationElement(_file, null), a)));
       _file._children.add(element);
