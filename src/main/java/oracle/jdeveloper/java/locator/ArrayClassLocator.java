@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.EnumSet;
 import java.util.LinkedHashSet;
+import java.util.function.Function;
 
 import oracle.jdeveloper.java.classpath.ClasspathTreeVisitOptions;
 import oracle.jdeveloper.java.filter.ClassNameFilter;
@@ -19,6 +20,16 @@ public class ArrayClassLocator extends BaseClassLocator {
 
   public ArrayClassLocator(BaseClassLocator[] locators) {
     _locators = locators;
+  }
+
+  /** @return the first answer that is not null, asking the locators in order. */
+  private <T> T first(Function<BaseClassLocator, T> query) {
+    for (BaseClassLocator locator : _locators) {
+      T found = query.apply(locator);
+      if (found != null)
+        return found;
+    }
+    return null;
   }
 
   public void buildIndex() {
@@ -47,39 +58,19 @@ public class ArrayClassLocator extends BaseClassLocator {
   }
 
   public URL getURL(String fqClassName) {
-    for (BaseClassLocator locator : _locators) {
-      URL url = locator.getURL(fqClassName);
-      if (url != null)
-        return url;
-    }
-    return null;
+    return first(locator -> locator.getURL(fqClassName));
   }
 
   public URL getSourceURL(String fqClassName) {
-    for (BaseClassLocator locator : _locators) {
-      URL url = locator.getSourceURL(fqClassName);
-      if (url != null)
-        return url;
-    }
-    return null;
+    return first(locator -> locator.getSourceURL(fqClassName));
   }
 
   public URL getClassURL(String fqClassName) {
-    for (BaseClassLocator locator : _locators) {
-      URL url = locator.getClassURL(fqClassName);
-      if (url != null)
-        return url;
-    }
-    return null;
+    return first(locator -> locator.getClassURL(fqClassName));
   }
 
   public URL getResourceURL(String resourceName) {
-    for (BaseClassLocator locator : _locators) {
-      URL url = locator.getResourceURL(resourceName);
-      if (url != null)
-        return url;
-    }
-    return null;
+    return first(locator -> locator.getResourceURL(resourceName));
   }
 
   public void setContainsModuleClasses(boolean containsModuleClasses) {
@@ -88,12 +79,7 @@ public class ArrayClassLocator extends BaseClassLocator {
   }
 
   public String getModuleNameOfClass(String fqClassName) {
-    for (BaseClassLocator locator : _locators) {
-      String moduleName = locator.getModuleNameOfClass(fqClassName);
-      if (moduleName != null)
-        return moduleName;
-    }
-    return null;
+    return first(locator -> locator.getModuleNameOfClass(fqClassName));
   }
 
   public Collection<String> getAllModules() {
@@ -104,21 +90,11 @@ public class ArrayClassLocator extends BaseClassLocator {
   }
 
   public URL getClassModuleInfoURL(String moduleName) {
-    for (BaseClassLocator locator : _locators) {
-      URL url = locator.getClassModuleInfoURL(moduleName);
-      if (url != null)
-        return url;
-    }
-    return null;
+    return first(locator -> locator.getClassModuleInfoURL(moduleName));
   }
 
   public URL getSourceModuleInfoURL(String moduleName) {
-    for (BaseClassLocator locator : _locators) {
-      URL url = locator.getSourceModuleInfoURL(moduleName);
-      if (url != null)
-        return url;
-    }
-    return null;
+    return first(locator -> locator.getSourceModuleInfoURL(moduleName));
   }
 
   protected Collection<BaseClassLocator> getChildLocators(EnumSet<ClasspathTreeVisitOptions> options) {
