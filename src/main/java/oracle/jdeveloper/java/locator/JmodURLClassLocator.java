@@ -34,7 +34,7 @@ public class JmodURLClassLocator extends JarURLClassLocator
 
   public void getAllClasses(Collection<String> classNames, ClassNameFilter nameFilter)
   {
-    final int originalSize = classNames.size();
+    final Collection<String> added = new ArrayList<String>();
     ClassNameFilter wrappedFilter = null;
     if (nameFilter != null)
     {
@@ -66,15 +66,16 @@ public class JmodURLClassLocator extends JarURLClassLocator
         }
       };
     }
-    super.getAllClasses(classNames, wrappedFilter);
+    super.getAllClasses(added, wrappedFilter);
     // Now trim names (of newly added strings) and return
-    trimNames(classNames, originalSize, false);
+    trimNames(added, 0, false);
+    classNames.addAll(added);
   }
 
   public void getAllPackages(Collection<String> packageNames,
                              PackageNameFilter nameFilter)
   {
-    final int originalSize = packageNames.size();
+    final Collection<String> added = new ArrayList<String>();
     PackageNameFilter wrappedFilter = null;
     if (nameFilter != null)
     {
@@ -106,9 +107,10 @@ public class JmodURLClassLocator extends JarURLClassLocator
         }
       };
     }
-    super.getAllPackages(packageNames, wrappedFilter);
+    super.getAllPackages(added, wrappedFilter);
     // Now trim names (of newly added strings) and return
-    trimNames(packageNames, originalSize, true);
+    trimNames(added, 0, true);
+    packageNames.addAll(added);
     // Remove any '' package in case we had only a classes package!
     for (Iterator<String> i = packageNames.iterator(); i.hasNext();)
       if ("".equals(i.next()))
@@ -150,8 +152,8 @@ public class JmodURLClassLocator extends JarURLClassLocator
   public void getPackages(String parentPackage,
                           Collection<String> subPackageNames)
   {
-    // Record the current collection size
-    final int originalSize = subPackageNames.size();
+    // Gather the new names apart, so that only they are trimmed
+    final Collection<String> added = new ArrayList<String>();
     String pkgPrefix;
     if (hasClassesRoot)
     {
@@ -164,9 +166,10 @@ public class JmodURLClassLocator extends JarURLClassLocator
       else
         pkgPrefix = "classes." + parentPackage;
     }
-    super.getPackages(pkgPrefix, subPackageNames);
+    super.getPackages(pkgPrefix, added);
     // Now trim all newly added strings and return
-    trimNames(subPackageNames, originalSize, true);
+    trimNames(added, 0, true);
+    subPackageNames.addAll(added);
   }
 
   /**

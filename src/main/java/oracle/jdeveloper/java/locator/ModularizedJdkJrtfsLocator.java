@@ -130,7 +130,9 @@ public class ModularizedJdkJrtfsLocator extends ModularizedJdkClassLocator
 
             try {
                 URLClassLoader loader = new URLClassLoader(new URL[]{_jrtfsjar});
-                _fs = FileSystems.newFileSystem(URI.create("jrt:/"), Collections.<String, Object>emptyMap(), loader);
+                // The JDK whose lib folder holds this jrt-fs.jar
+                String javaHome = URLFileSystem.getPath(URLFileSystem.getParent(URLFileSystem.getParent(_jrtfsjar)));
+                _fs = FileSystems.newFileSystem(URI.create("jrt:/"), Collections.<String, Object>singletonMap("java.home", javaHome), loader);
 
                 Map<String, Map<String, ClassDetails>> packageToClassDetails = new HashMap<>(512);
 
@@ -224,7 +226,8 @@ public class ModularizedJdkJrtfsLocator extends ModularizedJdkClassLocator
                 _packageMap = finalPackageMap;
 
             } catch (IOException ex) {
-                // NB: Swallowed
+                // NB: Swallowed; an unreadable jrt fs finds nothing
+                _packageMap = new HashMap<>();
             }
         }
     }

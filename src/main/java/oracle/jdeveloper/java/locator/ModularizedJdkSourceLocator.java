@@ -202,7 +202,7 @@ public class ModularizedJdkSourceLocator extends ModularizedJdkBaseLocator {
                 possibleModuleName = moduleName;
               }
             } else {
-              if (name.startsWith(possibleModuleName)) {
+              if (name.startsWith(possibleModuleName + "/")) {
                 if (x != lastModuleInfoIndex) {
                   String fullName = name;
                   String currentModuleSourceRootIndex = moduleSourceRootIndex;

@@ -530,6 +530,10 @@ public abstract class CachedFileProvider extends BaseFileProvider implements Cac
 
   protected void clearSourceFileCache()
   {
+    synchronized(_cacheLock)
+    {
+      _sourceFileCacheMap.clear();
+    }
   }
   
   /**
@@ -722,6 +726,10 @@ public abstract class CachedFileProvider extends BaseFileProvider implements Cac
 
   protected void clearLightSourceFileCache()
   {
+    synchronized(_cacheLock)
+    {
+      _lightSourceFileCacheMap.clear();
+    }
   }
 
   protected void clearJavacSourceFileCache()

@@ -168,6 +168,19 @@ class ClassLocatorFactoryTest {
   }
 
   @Test
+  void jmodOnPathWithFolder() throws Exception {
+    File classes = dir(new File(tmp, "classes"), "f/F.class", "");
+    File jmod = zip(new File(tmp, "x.jmod"), null, "classes/module-info.class", moduleInfo("x"),
+                    "classes/p1/A.class", "", "classes/p2/q/B.class", "");
+    URLPath classPath = new URLPath(url(classes));
+    classPath.add(url(jmod));
+    BaseClassLocator locator = FACTORY.getClassLocator(classPath);
+    assertEquals(List.of("f.F", "module-info", "p1.A", "p2.q.B"), new ArrayList<>(locator.getAllClasses()));
+    assertEquals(List.of("f", "p1", "p2", "p2.q"), new ArrayList<>(allPackages(locator, null)));
+    assertEquals(List.of("f", "p1", "p2"), new ArrayList<>(locator.getPackages("")));
+  }
+
+  @Test
   void paths() throws Exception {
     File first = dir(new File(tmp, "first"), "p/A.class", "");
     File second = dir(new File(tmp, "second"), "p/A.class", "", "p/B.class", "");

@@ -96,6 +96,14 @@ class ModularizedJdkLocatorTest {
   }
 
   @Test
+  void unreadableJrtFileSystemFindsNothing() throws Exception {
+    ModularizedJdkJrtfsLocator locator = ModularizedJdkJrtfsLocator.getInstance(url(new File(tmp, "no-jdk/lib/jrt-fs.jar")));
+    assertTrue(locator.getAllModules().isEmpty());
+    assertTrue(locator.getAllClasses().isEmpty());
+    assertNull(locator.getURL("java.lang.String"));
+  }
+
+  @Test
   void jrtClassPathThroughFolderLocator() throws Exception {
     ModularizedJdkJrtfsLocator jrt = jrtfs();
     BaseClassLocator locator = ClassLocatorFactory.getInstance().getClassLocator(jrt.getClassPath());
@@ -141,7 +149,9 @@ class ModularizedJdkLocatorTest {
   void sourceZip() throws Exception {
     File srcZip = zip(new File(tmp, "src.zip"), null, "my.mod/module-info.java", "module my.mod {}",
                       "my.mod/p/A.java", "package p; class A {}", "my.mod/p/q/B.java", "package p.q; class B {}",
-                      "other.mod/module-info.java", "module other.mod {}", "other.mod/o/O.java", "package o; class O {}");
+                      "other.mod/module-info.java", "module other.mod {}", "other.mod/o/O.java", "package o; class O {}",
+                      // a module whose name begins with another's
+                      "my.modern/module-info.java", "module my.modern {}", "my.modern/m/M.java", "package m; class M {}");
     ModularizedJdkSourceLocator locator = ModularizedJdkSourceLocator.getInstance(url(srcZip));
     URL a = locator.getSourceURL("p.A");
     assertEquals("mjdk", a.getProtocol());
@@ -151,10 +161,13 @@ class ModularizedJdkLocatorTest {
     assertNull(locator.getClassURL("p.A"));
     assertEquals("my.mod", locator.getModuleNameOfClass("p.q.B"));
     assertEquals("jar:" + url(srcZip) + "!/my.mod/module-info.java", String.valueOf(locator.getSourceModuleInfoURL("my.mod")));
-    assertEquals(new TreeSet<>(List.of("my.mod", "other.mod")), new TreeSet<>(locator.getAllModules()));
+    assertEquals("my.modern", locator.getModuleNameOfClass("m.M"));
+    assertEquals("package m; class M {}", new String(bytes(locator.getSourceURL("m.M"))));
+    assertEquals(List.of("m", "o", "p"), new ArrayList<>(new TreeSet<>(locator.getPackages(""))));
+    assertEquals(new TreeSet<>(List.of("my.mod", "my.modern", "other.mod")), new TreeSet<>(locator.getAllModules()));
     assertEquals(1, locator.getSourcePath().getEntries().length);
     URLPath expanded = locator.getExpandedSourcePath();
-    assertEquals(List.of("jar:" + url(srcZip) + "!/my.mod/", "jar:" + url(srcZip) + "!/other.mod/"),
+    assertEquals(List.of("jar:" + url(srcZip) + "!/my.mod/", "jar:" + url(srcZip) + "!/my.modern/", "jar:" + url(srcZip) + "!/other.mod/"),
                  List.of(expanded.getEntries()).stream().map(URL::toString).toList());
   }
 

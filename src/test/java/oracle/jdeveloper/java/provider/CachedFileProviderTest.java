@@ -158,9 +158,15 @@ class CachedFileProviderTest {
     assertNull(provider.getClass("p.Later"));
     compile(tmp, classes, "p/Later.java", "package p; public class Later {}");
     assertNull(provider.getClass("p.Later"));
+    URL main = url(new File(src, "p/Main.java"));
+    SourceFile mainFile = provider.getSourceFile(main);
+    JavaFile mainLight = provider.getFile(main);
+    assertSame(mainLight, provider.getFile(main));
     provider.flushCache();
     assertNotNull(provider.getClass("p.Later"));
     assertNotSame(outer, provider.getClass("p.Outer"));
+    assertNotSame(mainFile, provider.getSourceFile(main));
+    assertNotSame(mainLight, provider.getFile(main));
 
     // a changed source file, once notified, is read again
     File srcFile = new File(src, "s/Src.java");
