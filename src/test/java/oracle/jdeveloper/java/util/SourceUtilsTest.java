@@ -41,7 +41,7 @@ class SourceUtilsTest {
     src = dir(new File(tmp, "src"), "q/Target.java",
               "package q;\n\n/** The target. */\npublic class Target {\n  public Target(String s) {\n  }\n\n"
               + "  // works\n  public void work(int n) {\n    int x = n;\n  }\n}\n",
-              "q/Api.java", "package q;\n\npublic interface Api {\n}\n");
+              "q/Api.java", "/* Api. */\npackage q;\n\npublic interface Api {\n}\n");
     provider = new ProviderTestSupport(new ProviderContext(), src, new File(tmp, "classes"), true);
     file = provider.getSourceFile(url(new File(src, "q/Target.java")));
     target = file.getSourceClasses().get(0);
@@ -67,6 +67,9 @@ class SourceUtilsTest {
     SourceClass marker = SourceUtils.addInterface(file, "Marker", 0);
     SourceUtils.addSuperInterface(extra, "Marker");
     SourceUtils.addSuperInterface(marker, "java.io.Serializable");
+    SourceFile apiFile = provider.getSourceFile(url(new File(src, "q/Api.java")));
+    SourceUtils.addImport(apiFile, "java.util.Map");
+    assertEquals("/* Api. */\npackage q;\n\nimport java.util.Map;\n\npublic interface Api {\n}\n", written(apiFile));
     String text = written(file);
     assertTrue(text.startsWith("package q;\n\nimport java.util.List;\n\n/** The target. */\npublic class Target {"), text);
     assertTrue(text.contains("\nfinal class Extra extends java.util.ArrayList<String> implements Marker {\n}\n"), text);
@@ -149,8 +152,9 @@ class SourceUtilsTest {
     SourceUtils.addLineComment(work.getBlock(), " in work");
 
     String text = written(file);
-    assertTrue(text.contains("  // before work\n  /**\n   * Does the work.\n   * @param n how much\n   */\n"
-                             + "  public void work(int n) {\n    int x = n;\n    // in work\n  }\n\n"
+    // the comment above work stays; a blank line added shows beside the one between members
+    assertTrue(text.contains("  // before work\n  // works\n  /**\n   * Does the work.\n   * @param n how much\n   */\n"
+                             + "  public void work(int n) {\n    int x = n;\n    // in work\n  }\n\n\n"
                              + "  private int total = 0;\n\n  protected int a, b;\n\n  private String name;\n\n"
                              + "  static {\n    // in a block\n\n    System.gc();\n  }\n\n  // the end\n\n}\n"), text);
     compiles();
@@ -188,11 +192,12 @@ class SourceUtilsTest {
     SourceBlock tried = SourceUtils.createBlock(b);
     SourceUtils.addExpressionStatement(tried, "work(i)");
     SourceTryStatement tryStatement = SourceUtils.addTryCatchStatement(b, tried, "RuntimeException", "e", SourceUtils.createBlock(b));
-    SourceUtils.addCatchClause(tryStatement, "Error", "err", SourceUtils.createBlock(b));
     assertNull(SourceUtils.getFinallyBlock(tryStatement));
     SourceBlock fin = SourceUtils.createBlock(b);
     SourceUtils.addFinallyClause(tryStatement, fin);
     assertSame(fin, SourceUtils.getFinallyBlock(tryStatement));
+    // a catch clause added after the finally clause goes before it
+    SourceUtils.addCatchClause(tryStatement, "Error", "err", SourceUtils.createBlock(b));
     b.getCodeElements().add(SourceUtils.createTryCatchStatement(b, SourceUtils.createBlock(b), "Exception", "x",
                                                                 SourceUtils.createBlock(b)));
     SourceUtils.addReturn(b, "i");
@@ -206,6 +211,32 @@ class SourceUtilsTest {
       + "    try {\n    } catch (Exception x) {\n    }\n    return i;\n  }\n";
     assertTrue(text.contains(expected), text);
     compiles();
+  }
+
+  @Test
+  void editKeepsEveryComment() throws Exception {
+    String original = "/*\n * Licence header.\n */\n// second header line\npackage q;\n\n// among imports\nimport java.util.List;\n"
+      + "// between imports\nimport java.util.Map;\n\n/** The notes. */\npublic class Notes {\n  // loose at top\n\n"
+      + "  /** Count. */\n  int count; // after count\n\n  // above work\n  public void work(int n) { // opening\n"
+      + "    int x = n; // after x\n    /* before y */\n    int y = x;\n\n    int z = y;\n    // after the last statement\n  }\n\n"
+      + "  void empty() {\n    // only a comment\n  }\n\n  /* above Inner */\n  static class Inner {\n  } // after Inner\n"
+      + "  // loose at end\n}\n// after the class\n";
+    dir(src, "q/Notes.java", original);
+    SourceFile notes = provider.getSourceFile(url(new File(src, "q/Notes.java")));
+    SourceClass c = notes.getSourceClasses().get(0);
+    SourceUtils.addImport(notes, "java.util.Set");
+    SourceMethod work = SourceUtils.getMethod(c, "work", new String[] { "int" });
+    SourceUtils.addDocComment(work, "Works.");
+    SourceUtils.addExpressionStatement(work.getBlock(), "n++");
+    SourceUtils.addMethod(c, "void", "later", 0, work, false);
+    SourceUtils.addField(c, "int", "added", 0, null);
+
+    String expected = original.replace("import java.util.Map;\n", "import java.util.Map;\nimport java.util.Set;\n")
+      .replace("  // above work\n", "  // above work\n  /**\n   * Works.\n   */\n")
+      .replace("    // after the last statement\n  }\n", "    // after the last statement\n    n++;\n  }\n\n  void later() {\n  }\n")
+      .replace("  // loose at end\n", "  // loose at end\n  int added;\n");
+    assertEquals(expected, written(notes));
+    ProviderTestSupport.compile(tmp, new File(tmp, "out"), "q/Notes.java", expected);
   }
 
   @Test

@@ -31,6 +31,14 @@ public class Element implements SourceElement, Cloneable {
   int _role;
   /** The column the raw text started at in the file it was read from, or 0. */
   int _column;
+  /** The blank lines read before this element, or -1 when it was not read from a file. */
+  int _blankLinesBefore = -1;
+  /** The element read just before this one in the same container, or null. */
+  Element _after;
+  /** The blank lines read after a container's last child. */
+  int _endBlankLines;
+  /** For a comment read at the end of a line, the space read before it; else null. */
+  String _trailing;
   Element _parent;
   FileElement _file;
   Children _children = new Children(this);
@@ -59,8 +67,24 @@ public class Element implements SourceElement, Cloneable {
 
   public void addSelf(SourceElement sibling, boolean doBefore) {
     Element other = (Element)sibling;
-    int index = other._parent._children.indexOf(other);
-    other._parent._children.add(doBefore ? index : index + 1, this);
+    List<Element> siblings = other._parent._children._list;
+    int index = siblings.indexOf(other);
+    if (doBefore) {
+      // before the comments read right above the sibling
+      for (; index > 0 && siblings.get(index).isBelowComment(siblings.get(index - 1)); index--)
+        ;
+    }
+    else {
+      // after the sibling's own comment at the end of its line
+      for (index++; index < siblings.size() && siblings.get(index).isTrailing(siblings.get(index - 1)); index++)
+        ;
+    }
+    other._parent._children.add(index, this);
+  }
+
+  /** @return whether this element was read on the line below the comment before it. */
+  private boolean isBelowComment(Element previous) {
+    return previous._kind == COMMENT && previous._trailing == null && _after == previous && _blankLinesBefore == 0;
   }
 
   public void addSelfBefore(SourceElement sibling) {
@@ -155,7 +179,7 @@ public class Element implements SourceElement, Cloneable {
         Element added = (Element)element;
         if (role != NONE)
           added._role = role;
-        _children.add(index < size() ? _children.indexOf(get(index)) : _children.size(), added);
+        _children.add(index < size() ? _children.indexOf(get(index)) : viewEnd(), added);
       }
 
       public T remove(int index) {
@@ -166,7 +190,98 @@ public class Element implements SourceElement, Cloneable {
     };
   }
 
+  /** @return where an element added at the end of a view of the children goes. */
+  int viewEnd() {
+    return _children.size();
+  }
+
   // ---------- Printing ----------
+
+  /** @return whether this is a comment read at the end of the line of the element printed before it. */
+  boolean isTrailing(Element previous) {
+    return _trailing != null && _after == previous;
+  }
+
+  /** @return the blank lines this container puts before a child that was not read after its neighbour. */
+  int blankLines(Element previousLine, Element child) {
+    return 0;
+  }
+
+  /**
+   * @return per child, the blank lines to print before it: those read, where the child
+   * was read after the element before it. Elsewhere the container puts its own; where
+   * elements were added between two read ones, the blank lines read between those stand
+   * at the place among them where the container puts the most, the last of equals.
+   */
+  private int[] blankLinesBefore() {
+    List<Element> children = _children._list;
+    int[] blankLines = new int[children.size()];
+    Element previousLine = null;
+    Element lastRead = null;
+    int runStart = 0;
+    boolean added = false;
+    for (int i = 0; i < children.size(); i++) {
+      Element child = children.get(i);
+      if (child._kind == BLANKLINE)
+        continue;
+      blankLines[i] = blankLines(previousLine, child);
+      if (child._blankLinesBefore < 0)
+        added = true;
+      else {
+        if (child._after == lastRead && !added)
+          blankLines[i] = child._blankLinesBefore;
+        else if (child._after == lastRead) {
+          int at = i;
+          for (int j = i - 1; j >= runStart; j--) {
+            if (children.get(j)._kind != BLANKLINE && blankLines[j] > blankLines[at])
+              at = j;
+          }
+          blankLines[at] = Math.max(blankLines[at], child._blankLinesBefore);
+        }
+        lastRead = child;
+        runStart = i + 1;
+        added = false;
+      }
+      previousLine = child;
+    }
+    return blankLines;
+  }
+
+  /**
+   * Prints the children, each on a line of its own after its blank lines; a blank line
+   * added shows as one line more. A comment read at the end of its neighbour's line stays there.
+   */
+  void printLines(StringBuilder out, String indent) {
+    int[] blankLines = blankLinesBefore();
+    Element previous = null;
+    for (int index = 0; index < _children.size(); index++) {
+      Element child = _children.get(index);
+      if (child.isTrailing(previous)) {
+        out.append(child._trailing);
+        child.print(out, indent);
+      }
+      else if (child._kind == BLANKLINE)
+        out.append('\n');
+      else {
+        if (previous != null || _kind != FILE)
+          out.append('\n');
+        for (int i = 0; i < blankLines[index]; i++)
+          out.append('\n');
+        out.append(indent);
+        child.print(out, indent);
+      }
+      previous = child;
+    }
+    for (int i = 0; i < _endBlankLines; i++)
+      out.append('\n');
+  }
+
+  /** Prints the children between braces, indented one step more. */
+  void printBraced(StringBuilder out, String indent) {
+    out.append('{');
+    printLines(out, indent + "  ");
+    out.append('\n').append(indent).append('}');
+  }
 
   /** Prints this element; lines after the first start with the indent. */
   void print(StringBuilder out, String indent) {

@@ -149,8 +149,8 @@ final class FileElement extends Element implements SourceFile {
       public void add(int index, String name) {
         List<Element> list = list();
         int at = index < list.size() ? _children.indexOf(list.get(index))
-               : list.isEmpty() ? (child(PACKAGE) != null ? 1 : 0) : _children.indexOf(list.get(list.size() - 1)) + 1;
-        _children.add(at, new Element(IMPORT, FileElement.this, name));
+               : list.isEmpty() ? afterHeader() : _children.indexOf(list.get(list.size() - 1)) + 1;
+        _children.add(at, new ImportElement(FileElement.this, name));
       }
 
       public String remove(int index) {
@@ -245,18 +245,37 @@ final class FileElement extends Element implements SourceFile {
     return sourcePackage == null ? "" : sourcePackage.getName();
   }
 
-  void print(StringBuilder out, String indent) {
-    Element previous = null;
-    for (Element child : _children._list) {
-      if (previous != null)
-        out.append(previous._kind == IMPORT && child._kind == IMPORT ? "\n" : "\n\n");
-      if (child._kind == IMPORT)
-        out.append("import ").append(child._text).append(';');
-      else
-        child.print(out, indent);
-      previous = child;
+  /** @return the place after the package, else after the comments that open the file. */
+  private int afterHeader() {
+    int at = 0;
+    for (int i = 0; i < _children.size(); i++) {
+      int kind = _children.get(i)._kind;
+      if (kind == PACKAGE)
+        return i + 1;
+      if (kind != COMMENT && kind != BLANKLINE)
+        break;
+      at = i + 1;
     }
+    return at;
+  }
+
+  int blankLines(Element previousLine, Element child) {
+    return previousLine == null || previousLine._kind == IMPORT && child._kind == IMPORT ? 0 : 1;
+  }
+
+  void print(StringBuilder out, String indent) {
+    printLines(out, indent);
     out.append('\n');
+  }
+}
+
+final class ImportElement extends Element {
+  ImportElement(FileElement file, String name) {
+    super(IMPORT, file, name);
+  }
+
+  void print(StringBuilder out, String indent) {
+    out.append("import ").append(_text).append(';');
   }
 }
 
@@ -445,19 +464,12 @@ final class ClassBodyElement extends Element implements SourceClassBody {
     super(CLASS_BODY, file, null);
   }
 
+  int blankLines(Element previousLine, Element child) {
+    return previousLine instanceof SourceMember && (child instanceof SourceMember || child._kind == COMMENT) ? 1 : 0;
+  }
+
   void print(StringBuilder out, String indent) {
-    out.append("{\n");
-    Element previous = null;
-    for (Element child : _children._list) {
-      if (previous instanceof SourceMember && (child instanceof SourceMember || child._kind == COMMENT))
-        out.append('\n');
-      if (child._kind != BLANKLINE)
-        out.append(indent).append("  ");
-      child.print(out, indent + "  ");
-      out.append('\n');
-      previous = child;
-    }
-    out.append(indent).append('}');
+    printBraced(out, indent);
   }
 }
 
@@ -562,14 +574,7 @@ final class BlockElement extends Element implements SourceBlock {
   }
 
   void print(StringBuilder out, String indent) {
-    out.append("{\n");
-    for (Element child : _children._list) {
-      if (child._kind != BLANKLINE)
-        out.append(indent).append("  ");
-      child.print(out, indent + "  ");
-      out.append('\n');
-    }
-    out.append(indent).append('}');
+    printBraced(out, indent);
   }
 }
 
@@ -866,5 +871,11 @@ final class TryElement extends StatementElement implements SourceTryStatement {
 
   public SourceFinallyClause getFinallyClause() {
     return (SourceFinallyClause)child(FINALLY);
+  }
+
+  /** Catch clauses go before the finally clause. */
+  int viewEnd() {
+    Element finallyClause = child(FINALLY);
+    return finallyClause == null ? _children.size() : _children.indexOf(finallyClause);
   }
 }

@@ -5,11 +5,14 @@
 package oracle.javatools.parser.java.v2.internal;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import com.github.javaparser.JavaParser;
+import com.github.javaparser.JavaToken;
 import com.github.javaparser.ParseResult;
 import com.github.javaparser.ParseStart;
 import com.github.javaparser.ParserConfiguration;
@@ -30,6 +33,8 @@ import com.github.javaparser.ast.body.InitializerDeclaration;
 import com.github.javaparser.ast.body.MethodDeclaration;
 import com.github.javaparser.ast.body.Parameter;
 import com.github.javaparser.ast.body.TypeDeclaration;
+import com.github.javaparser.ast.comments.Comment;
+import com.github.javaparser.ast.comments.JavadocComment;
 import com.github.javaparser.ast.expr.CastExpr;
 import com.github.javaparser.ast.expr.Expression;
 import com.github.javaparser.ast.expr.VariableDeclarationExpr;
@@ -48,8 +53,10 @@ public final class Reader {
   private final FileElement _file;
   private final String _text;
   private final int[] _lineStarts;
+  /** The comments of the text read, in the order they were written. */
+  private final List<Comment> _comments;
 
-  private Reader(FileElement file, String text) {
+  private Reader(FileElement file, String text, Node root) {
     _file = file;
     _text = text;
     List<Integer> starts = new ArrayList<Integer>();
@@ -59,6 +66,9 @@ public final class Reader {
         starts.add(i + 1);
     }
     _lineStarts = starts.stream().mapToInt(Integer::intValue).toArray();
+    _comments = root.getAllContainedComments();
+    root.getComment().ifPresent(_comments::add);
+    _comments.sort(Comparator.comparingInt(this::begin));
   }
 
   static <N extends Node> N parse(ParseStart<N> start, String text) {
@@ -74,7 +84,7 @@ public final class Reader {
     FileElement file = new FileElement(version);
     CompilationUnit unit = parse(ParseStart.COMPILATION_UNIT, text);
     if (unit != null)
-      new Reader(file, text).unit(unit);
+      new Reader(file, text, unit).unit(unit);
     file._changed = false;
     return file;
   }
@@ -134,10 +144,17 @@ public final class Reader {
 
   // ---------- Text of the nodes as read ----------
 
+  private int begin(Node node) {
+    return _lineStarts[node.getBegin().get().line - 1] + node.getBegin().get().column - 1;
+  }
+
+  /** @return the offset just after the node's text. */
+  private int end(Node node) {
+    return _lineStarts[node.getEnd().get().line - 1] + node.getEnd().get().column;
+  }
+
   private String raw(Node node) {
-    int begin = _lineStarts[node.getBegin().get().line - 1] + node.getBegin().get().column - 1;
-    int end = _lineStarts[node.getEnd().get().line - 1] + node.getEnd().get().column;
-    return _text.substring(begin, end);
+    return _text.substring(begin(node), end(node));
   }
 
   private <E extends Element> E raw(E element, Node node) {
@@ -146,33 +163,91 @@ public final class Reader {
     return element;
   }
 
-  private void header(Element element, Node node, NodeWithAnnotations<?> annotated) {
-    node.getComment().ifPresent(comment -> element.setChildWithRole(Element.DOC, raw(new CommentElement(_file, null), comment)));
+  private void header(Element element, NodeWithAnnotations<?> annotated) {
     element._prefix = annotated.getAnnotations().stream().map(this::raw).collect(Collectors.joining("\n"));
+  }
+
+  /**
+   * Adds to the container the elements made of the nodes and the comments between them,
+   * as they were read: each with the blank lines before it and the element before it, a
+   * comment that begins on the line where the one before it ends marked so. A doc comment
+   * right before a member is the member's own.
+   */
+  private void fill(Element container, int from, int to, List<? extends Node> nodes, Function<Node, Element> make) {
+    List<Node> items = new ArrayList<Node>(nodes);
+    for (Comment comment : _comments) {
+      int at = begin(comment);
+      if (at >= from && at < to && nodes.stream().noneMatch(node -> begin(node) <= at && at < end(node)))
+        items.add(comment);
+    }
+    items.sort(Comparator.comparingInt(this::begin));
+    int previousEnd = from;
+    Element previous = null;
+    for (int i = 0; i < items.size(); i++) {
+      Node item = items.get(i);
+      String before = _text.substring(previousEnd, begin(item));
+      Element element;
+      if (item instanceof JavadocComment && i + 1 < items.size() && items.get(i + 1) instanceof BodyDeclaration
+          && _text.substring(end(item), begin(items.get(i + 1))).isBlank()) {
+        item = items.get(++i);
+        element = make.apply(item);
+        element.setChildWithRole(Element.DOC, raw(new CommentElement(_file, null), items.get(i - 1)));
+      }
+      else if (item instanceof Comment) {
+        element = raw(new CommentElement(_file, null), item);
+        if (before.indexOf('\n') < 0 && (previous != null || container != _file))
+          element._trailing = before;
+      }
+      else
+        element = make.apply(item);
+      element._blankLinesBefore = blankLines(before);
+      element._after = previous;
+      container._children.add(element);
+      previous = element;
+      previousEnd = end(item);
+    }
+    container._endBlankLines = blankLines(_text.substring(previousEnd, to));
+  }
+
+  /** @return the blank lines in text that lies between two elements. */
+  private static int blankLines(String between) {
+    return Math.max(0, (int)between.chars().filter(c -> c == '\n').count() - 1);
   }
 
   // ---------- Declarations ----------
 
   private void unit(CompilationUnit unit) {
-    Optional<PackageDeclaration> declaration = unit.getPackageDeclaration();
-    if (declaration.isPresent()) {
-      declaration.get().getComment().ifPresent(c -> _file._children.add(raw(new CommentElement(_file, null), c)));
-      PackageElement element = new PackageElement(_file, declaration.get().getNameAsString());
-      declaration.get().getAnnotations().forEach(a -> element._children.add(raw(new AnnotationElement(_file, null), a)));
-      _file._children.add(element);
-    }
-    for (ImportDeclaration i : unit.getImports()) {
-      String name = (i.isStatic() ? "static " : "") + i.getNameAsString() + (i.isAsterisk() ? ".*" : "");
-      _file._children.add(new Element(Element.IMPORT, _file, name));
-    }
-    for (TypeDeclaration<?> type : unit.getTypes())
-      _file._children.add(type(type));
+    List<Node> nodes = new ArrayList<Node>();
+    unit.getPackageDeclaration().ifPresent(nodes::add);
+    nodes.addAll(unit.getImports());
+    nodes.addAll(unit.getTypes());
+    fill(_file, 0, _text.length(), nodes, node -> {
+      if (node instanceof PackageDeclaration) {
+        PackageDeclaration declaration = (PackageDeclaration)node;
+        PackageElement element = new PackageElement(_file, declaration.getNameAsString());
+        declaration.getAnnotations().forEach(a -> element._children.add(raw(new AnnotationElement(_file, null), a)));
+        return element;
+      }
+      if (node instanceof ImportDeclaration) {
+        ImportDeclaration i = (ImportDeclaration)node;
+        return new ImportElement(_file, (i.isStatic() ? "static " : "") + i.getNameAsString() + (i.isAsterisk() ? ".*" : ""));
+      }
+      return type((TypeDeclaration<?>)node);
+    });
+  }
+
+  /** @return the offset just after the '{' that opens the type's body. */
+  private int bodyStart(TypeDeclaration<?> type) {
+    JavaToken token = type.getName().getTokenRange().get().getEnd();
+    while (token.getKind() != JavaToken.Kind.LBRACE.getKind())
+      token = token.getNextToken().get();
+    return _lineStarts[token.getRange().get().begin.line - 1] + token.getRange().get().begin.column;
   }
 
   private ClassElement type(TypeDeclaration<?> type) {
     ClassElement element = new ClassElement(_file, kind(type), type.getNameAsString());
     element._modifiers = modifiers(type);
-    header(element, type, type);
+    header(element, type);
     if (type instanceof ClassOrInterfaceDeclaration) {
       ClassOrInterfaceDeclaration c = (ClassOrInterfaceDeclaration)type;
       if (c.getTypeParameters().isNonEmpty())
@@ -193,8 +268,7 @@ public final class Reader {
       element._column = type.getBegin().get().column;
       element._prefix = null;
     }
-    for (BodyDeclaration<?> member : type.getMembers())
-      element.body()._children.add(member(member));
+    fill(element.body(), bodyStart(type), end(type) - 1, type.getMembers(), member -> member((BodyDeclaration<?>)member));
     return element;
   }
 
@@ -209,7 +283,7 @@ public final class Reader {
       FieldElement element = new FieldElement(_file, variables);
       element._column = f.getBegin().get().column;
       element._modifiers = modifiers(f);
-      header(element, f, f);
+      header(element, f);
       element._children.add(new TypeElement(_file, f.getCommonType().toString()));
       return element;
     }
@@ -217,7 +291,7 @@ public final class Reader {
       CallableDeclaration<?> c = (CallableDeclaration<?>)member;
       MethodElement element = new MethodElement(_file, c.getNameAsString(), c instanceof ConstructorDeclaration);
       element._modifiers = modifiers(c);
-      header(element, c, c);
+      header(element, c);
       if (c.getTypeParameters().isNonEmpty())
         element._typeParameters = "<" + c.getTypeParameters().stream().map(Node::toString).collect(Collectors.joining(", ")) + ">";
       if (c instanceof MethodDeclaration)
@@ -252,10 +326,8 @@ public final class Reader {
 
   private BlockElement block(BlockStmt block) {
     BlockElement element = new BlockElement(_file);
-    for (Statement statement : block.getStatements()) {
-      statement.getComment().ifPresent(c -> element._children.add(raw(new CommentElement(_file, null), c)));
-      element._children.add(raw(new StatementElement(Element.STATEMENT, _file, null), statement));
-    }
+    fill(element, begin(block) + 1, end(block) - 1, block.getStatements(),
+         statement -> raw(new StatementElement(Element.STATEMENT, _file, null), statement));
     return element;
   }
 
@@ -316,6 +388,12 @@ public final class Reader {
   static Element member(FileElement file, String text) {
     String read = parse(ParseStart.CLASS_BODY, text) != null ? text : text + ";";
     BodyDeclaration<?> member = parse(ParseStart.CLASS_BODY, read);
-    return member == null ? null : new Reader(file, read).member(member);
+    if (member == null)
+      return null;
+    Reader reader = new Reader(file, read, member);
+    Element element = reader.member(member);
+    member.getComment().filter(c -> c instanceof JavadocComment)
+      .ifPresent(c -> element.setChildWithRole(Element.DOC, reader.raw(new CommentElement(file, null), c)));
+    return element;
   }
 }
