@@ -219,7 +219,7 @@ class SourceUtilsTest {
       + "// between imports\nimport java.util.Map;\n\n/** The notes. */\npublic class Notes {\n  // loose at top\n\n"
       + "  /** Count. */\n  int count; // after count\n\n  // above work\n  public void work(int n) { // opening\n"
       + "    int x = n; // after x\n    /* before y */\n    int y = x;\n\n    int z = y;\n    // after the last statement\n  }\n\n"
-      + "  void empty() {\n    // only a comment\n  }\n\n  /* above Inner */\n  static class Inner {\n  } // after Inner\n"
+      + "  void empty() {\n    // only a comment\n  }\n\n  // in another style\n  void other()\n  {\n      int a = 1;\n  }\n\n  /* above Inner */\n  static class Inner {\n  } // after Inner\n"
       + "  // loose at end\n}\n// after the class\n";
     dir(src, "q/Notes.java", original);
     SourceFile notes = provider.getSourceFile(url(new File(src, "q/Notes.java")));
@@ -229,11 +229,13 @@ class SourceUtilsTest {
     SourceUtils.addDocComment(work, "Works.");
     SourceUtils.addExpressionStatement(work.getBlock(), "n++");
     SourceUtils.addMethod(c, "void", "later", 0, work, false);
+    SourceUtils.addExpressionStatement(SourceUtils.getMethod(c, "other", null).getBlock(), "a++");
     SourceUtils.addField(c, "int", "added", 0, null);
 
     String expected = original.replace("import java.util.Map;\n", "import java.util.Map;\nimport java.util.Set;\n")
       .replace("  // above work\n", "  // above work\n  /**\n   * Works.\n   */\n")
       .replace("    // after the last statement\n  }\n", "    // after the last statement\n    n++;\n  }\n\n  void later() {\n  }\n")
+      .replace("      int a = 1;\n", "      int a = 1;\n      a++;\n")
       .replace("  // loose at end\n", "  // loose at end\n  int added;\n");
     assertEquals(expected, written(notes));
     ProviderTestSupport.compile(tmp, new File(tmp, "out"), "q/Notes.java", expected);

@@ -6,6 +6,7 @@ package oracle.javatools.parser.java.v2.internal;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -31,14 +32,20 @@ public class Element implements SourceElement, Cloneable {
   int _role;
   /** The column the raw text started at in the file it was read from, or 0. */
   int _column;
-  /** The blank lines read before this element, or -1 when it was not read from a file. */
-  int _blankLinesBefore = -1;
+  /** The text the element was read from, or null when it was not read. */
+  String _source;
+  /** Where the element's text, with the doc comment read with it, begins and ends in the text it was read from. */
+  int _begin, _end;
+  /** Where the element's own text, after its doc comment, begins. */
+  int _ownBegin;
+  /** The text read between the element before this one in its container and this one, or null. */
+  String _gap;
+  /** The text read between a container's last child and its end, or null. */
+  String _endGap;
   /** The element read just before this one in the same container, or null. */
   Element _after;
-  /** The blank lines read after a container's last child. */
-  int _endBlankLines;
-  /** For a comment read at the end of a line, the space read before it; else null. */
-  String _trailing;
+  /** Whether the element's own parts changed since it was read. */
+  boolean _dirty;
   Element _parent;
   FileElement _file;
   Children _children = new Children(this);
@@ -76,7 +83,8 @@ public class Element implements SourceElement, Cloneable {
     }
     else {
       // after the sibling's own comment at the end of its line
-      for (index++; index < siblings.size() && siblings.get(index).isTrailing(siblings.get(index - 1)); index++)
+      for (index++; index < siblings.size() && siblings.get(index).isTrailing()
+                    && siblings.get(index)._after == siblings.get(index - 1); index++)
         ;
     }
     other._parent._children.add(index, this);
@@ -84,7 +92,8 @@ public class Element implements SourceElement, Cloneable {
 
   /** @return whether this element was read on the line below the comment before it. */
   private boolean isBelowComment(Element previous) {
-    return previous._kind == COMMENT && previous._trailing == null && _after == previous && _blankLinesBefore == 0;
+    return previous._kind == COMMENT && !previous.isTrailing() && _after == previous && _gap != null
+           && blankLines(_gap) == 0;
   }
 
   public void addSelfBefore(SourceElement sibling) {
@@ -197,9 +206,23 @@ public class Element implements SourceElement, Cloneable {
 
   // ---------- Printing ----------
 
-  /** @return whether this is a comment read at the end of the line of the element printed before it. */
-  boolean isTrailing(Element previous) {
-    return _trailing != null && _after == previous;
+  /** @return whether the element was read on the line where the element before it ends. */
+  boolean isTrailing() {
+    return _gap != null && _gap.indexOf('\n') < 0 && (_after != null || _parent._kind != FILE);
+  }
+
+  /** @return the blank lines in text read between two elements. */
+  static int blankLines(String gap) {
+    return Math.max(0, (int)gap.chars().filter(c -> c == '\n').count() - 1);
+  }
+
+  /** @return the white space that begins the line the element was read on. */
+  String lineIndent() {
+    int start = _source.lastIndexOf('\n', _begin - 1) + 1;
+    int end = start;
+    while (end < _begin && (_source.charAt(end) == ' ' || _source.charAt(end) == '\t'))
+      end++;
+    return _source.substring(start, end);
   }
 
   /** @return the blank lines this container puts before a child that was not read after its neighbour. */
@@ -208,10 +231,10 @@ public class Element implements SourceElement, Cloneable {
   }
 
   /**
-   * @return per child, the blank lines to print before it: those read, where the child
-   * was read after the element before it. Elsewhere the container puts its own; where
-   * elements were added between two read ones, the blank lines read between those stand
-   * at the place among them where the container puts the most, the last of equals.
+   * @return per child that is not printed as read, the blank lines to print before it:
+   * the container's own, but where elements were added between two read ones, the blank
+   * lines read between those stand at the place among them where the container puts the
+   * most, the last of equals.
    */
   private int[] blankLinesBefore() {
     List<Element> children = _children._list;
@@ -219,28 +242,22 @@ public class Element implements SourceElement, Cloneable {
     Element previousLine = null;
     Element lastRead = null;
     int runStart = 0;
-    boolean added = false;
     for (int i = 0; i < children.size(); i++) {
       Element child = children.get(i);
       if (child._kind == BLANKLINE)
         continue;
       blankLines[i] = blankLines(previousLine, child);
-      if (child._blankLinesBefore < 0)
-        added = true;
-      else {
-        if (child._after == lastRead && !added)
-          blankLines[i] = child._blankLinesBefore;
-        else if (child._after == lastRead) {
+      if (child._gap != null) {
+        if (child._after == lastRead) {
           int at = i;
           for (int j = i - 1; j >= runStart; j--) {
             if (children.get(j)._kind != BLANKLINE && blankLines[j] > blankLines[at])
               at = j;
           }
-          blankLines[at] = Math.max(blankLines[at], child._blankLinesBefore);
+          blankLines[at] = Math.max(blankLines[at], blankLines(child._gap));
         }
         lastRead = child;
         runStart = i + 1;
-        added = false;
       }
       previousLine = child;
     }
@@ -248,17 +265,26 @@ public class Element implements SourceElement, Cloneable {
   }
 
   /**
-   * Prints the children, each on a line of its own after its blank lines; a blank line
-   * added shows as one line more. A comment read at the end of its neighbour's line stays there.
+   * Prints the children: one read after the element printed before it with the text read
+   * between them, others each on a line of its own, indented as the children read, after
+   * the blank lines the container puts; a blank line added shows as one line more. Then
+   * the text read after the last child, or else a new line and the indent.
    */
-  void printLines(StringBuilder out, String indent) {
+  void printLines(StringBuilder out, String childIndent, String endIndent) {
     int[] blankLines = blankLinesBefore();
+    for (Element child : _children._list) {
+      if (child._gap != null && child._gap.indexOf('\n') >= 0) {
+        childIndent = child.lineIndent();
+        break;
+      }
+    }
     Element previous = null;
+    Element previousLine = null;
     for (int index = 0; index < _children.size(); index++) {
       Element child = _children.get(index);
-      if (child.isTrailing(previous)) {
-        out.append(child._trailing);
-        child.print(out, indent);
+      if (child._gap != null && child._after == previousLine) {
+        out.append(child._gap);
+        child.print(out, child.lineIndent());
       }
       else if (child._kind == BLANKLINE)
         out.append('\n');
@@ -267,24 +293,68 @@ public class Element implements SourceElement, Cloneable {
           out.append('\n');
         for (int i = 0; i < blankLines[index]; i++)
           out.append('\n');
+        String indent = child._gap != null && child._gap.indexOf('\n') >= 0 ? child.lineIndent() : childIndent;
         out.append(indent);
         child.print(out, indent);
       }
       previous = child;
+      if (child._kind != BLANKLINE)
+        previousLine = child;
     }
-    for (int i = 0; i < _endBlankLines; i++)
-      out.append('\n');
+    if (_endGap != null && (previous == null || previous._gap != null))
+      out.append(_endGap);
+    else
+      out.append('\n').append(_endGap != null && _endGap.indexOf('\n') >= 0 ? _endGap.substring(_endGap.lastIndexOf('\n') + 1) : endIndent);
   }
 
   /** Prints the children between braces, indented one step more. */
   void printBraced(StringBuilder out, String indent) {
     out.append('{');
-    printLines(out, indent + "  ");
-    out.append('\n').append(indent).append('}');
+    printLines(out, indent + (_file == null ? "  " : _file._indentStep), indent);
+    out.append('}');
   }
 
-  /** Prints this element; lines after the first start with the indent. */
-  void print(StringBuilder out, String indent) {
+  /**
+   * Prints this element: as it was read, with the parts read with it that changed printed
+   * anew in their places; or, when its own parts changed or it was not read, anew. Lines
+   * after the first start with the indent.
+   */
+  final void print(StringBuilder out, String indent) {
+    if (_source == null || _dirty) {
+      printChanged(out, indent);
+      return;
+    }
+    Element doc = childWithRole(DOC);
+    int at = doc != null && doc._source != null ? _begin : _ownBegin;
+    if (doc != null && doc._source == null) {
+      doc.print(out, indent);
+      out.append('\n').append(indent);
+    }
+    List<Element> parts = new ArrayList<Element>(_children._list);
+    parts.removeIf(part -> part._source == null || part._role == DOC || !part.changed());
+    parts.sort(Comparator.comparingInt(part -> part._begin));
+    for (Element part : parts) {
+      out.append(_source, at, part._begin);
+      part.print(out, part.lineIndent());
+      at = part._end;
+    }
+    out.append(_source, at, _end);
+  }
+
+  /** @return whether the element, its doc comment or a part read with it changed since it was read. */
+  boolean changed() {
+    Element doc = childWithRole(DOC);
+    if (_dirty || (doc == null ? _begin != _ownBegin : doc._source == null))
+      return true;
+    for (Element child : _children._list) {
+      if (child._source != null && child.changed())
+        return true;
+    }
+    return false;
+  }
+
+  /** Prints this element anew; lines after the first start with the indent. */
+  void printChanged(StringBuilder out, String indent) {
     printRaw(out, indent, _text);
   }
 
@@ -338,7 +408,7 @@ public class Element implements SourceElement, Cloneable {
         added._parent._children.remove(added);
       added._parent = _owner;
       _list.add(index, added);
-      changed();
+      changed(added);
     }
 
     public Element set(int index, SourceElement element) {
@@ -350,11 +420,14 @@ public class Element implements SourceElement, Cloneable {
     public Element remove(int index) {
       Element removed = _list.remove(index);
       removed._parent = null;
-      changed();
+      changed(removed);
       return removed;
     }
 
-    private void changed() {
+    /** Marks the file changed and, unless the element is a doc comment, the owner's own parts. */
+    private void changed(Element element) {
+      if (element._role != DOC)
+        _owner._dirty = true;
       if (_owner._file != null)
         _owner._file._changed = true;
     }

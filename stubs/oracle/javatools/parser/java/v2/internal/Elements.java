@@ -93,6 +93,7 @@ abstract class MemberElement extends Element implements SourceMember {
 
   public void setModifiers(int modifiers) {
     _modifiers = modifiers;
+    _dirty = true;
     if (_file != null)
       _file._changed = true;
   }
@@ -104,6 +105,8 @@ abstract class MemberElement extends Element implements SourceMember {
 
 final class FileElement extends Element implements SourceFile {
   boolean _changed;
+  /** The white space the file indents each level with. */
+  String _indentStep = "  ";
   URL _url;
   TextBuffer _buffer;
   JavaProvider _provider;
@@ -263,9 +266,8 @@ final class FileElement extends Element implements SourceFile {
     return previousLine == null || previousLine._kind == IMPORT && child._kind == IMPORT ? 0 : 1;
   }
 
-  void print(StringBuilder out, String indent) {
-    printLines(out, indent);
-    out.append('\n');
+  void printChanged(StringBuilder out, String indent) {
+    printLines(out, indent, indent);
   }
 }
 
@@ -274,7 +276,7 @@ final class ImportElement extends Element {
     super(IMPORT, file, name);
   }
 
-  void print(StringBuilder out, String indent) {
+  void printChanged(StringBuilder out, String indent) {
     out.append("import ").append(_text).append(';');
   }
 }
@@ -292,7 +294,7 @@ final class PackageElement extends Element implements SourcePackage {
     return view(AnnotationElement.class, NONE);
   }
 
-  void print(StringBuilder out, String indent) {
+  void printChanged(StringBuilder out, String indent) {
     for (Element annotation : _children._list) {
       annotation.print(out, indent);
       out.append('\n');
@@ -438,7 +440,7 @@ final class ClassElement extends MemberElement implements SourceClass {
     return this;
   }
 
-  void print(StringBuilder out, String indent) {
+  void printChanged(StringBuilder out, String indent) {
     Elements.printHeader(this, out, indent);
     if (_raw != null) {
       printRaw(out, indent, _raw);
@@ -468,7 +470,7 @@ final class ClassBodyElement extends Element implements SourceClassBody {
     return previousLine instanceof SourceMember && (child instanceof SourceMember || child._kind == COMMENT) ? 1 : 0;
   }
 
-  void print(StringBuilder out, String indent) {
+  void printChanged(StringBuilder out, String indent) {
     printBraced(out, indent);
   }
 }
@@ -501,7 +503,7 @@ final class MethodElement extends MemberElement implements SourceMethod {
     return view(SourceLocalVariable.class, PARAMETER);
   }
 
-  void print(StringBuilder out, String indent) {
+  void printChanged(StringBuilder out, String indent) {
     Elements.printHeader(this, out, indent);
     out.append(Elements.modifiers(_modifiers)).append(_typeParameters.isEmpty() ? "" : _typeParameters + " ");
     Element returnType = childWithRole(RETURN_TYPE);
@@ -531,7 +533,7 @@ final class FieldElement extends MemberElement implements SourceFieldDeclaration
     super(FIELD, file, variables);
   }
 
-  void print(StringBuilder out, String indent) {
+  void printChanged(StringBuilder out, String indent) {
     Elements.printHeader(this, out, indent);
     out.append(Elements.modifiers(_modifiers)).append(child(TYPE)).append(' ');
     printRaw(out, indent, _text);
@@ -551,7 +553,7 @@ final class InitializerElement extends MemberElement implements SourceClassIniti
     return (SourceBlock)child(BLOCK);
   }
 
-  void print(StringBuilder out, String indent) {
+  void printChanged(StringBuilder out, String indent) {
     Elements.printHeader(this, out, indent);
     out.append(Elements.modifiers(_modifiers));
     child(BLOCK).print(out, indent);
@@ -573,7 +575,7 @@ final class BlockElement extends Element implements SourceBlock {
     return _children;
   }
 
-  void print(StringBuilder out, String indent) {
+  void printChanged(StringBuilder out, String indent) {
     printBraced(out, indent);
   }
 }
@@ -619,7 +621,7 @@ final class VariableElement extends Element implements SourceLocalVariable, Sour
     return _text;
   }
 
-  void print(StringBuilder out, String indent) {
+  void printChanged(StringBuilder out, String indent) {
     out.append(_prefix == null || _prefix.isEmpty() ? "" : _prefix + " ").append(type()).append(' ').append(_text);
   }
 }
@@ -632,7 +634,7 @@ final class LocalVariableDeclarationElement extends Element implements SourceLoc
       _children.add(initializer);
   }
 
-  void print(StringBuilder out, String indent) {
+  void printChanged(StringBuilder out, String indent) {
     out.append(child(TYPE)).append(' ').append(_text);
     Element initializer = child(SourceExpression.class, 0);
     if (initializer != null)
@@ -662,7 +664,7 @@ final class DocCommentElement extends Element implements SourceDocComment {
     return view(SourceDocBlockTag.class, NONE);
   }
 
-  void print(StringBuilder out, String indent) {
+  void printChanged(StringBuilder out, String indent) {
     out.append("/**");
     for (Element part : _children._list)
       out.append('\n').append(indent).append(" * ").append(part);
@@ -675,7 +677,7 @@ final class DocElement extends Element implements SourceDocTextFragment, SourceD
     super(kind, file, text);
   }
 
-  void print(StringBuilder out, String indent) {
+  void printChanged(StringBuilder out, String indent) {
     if (_kind == DOC_TAG_NAME)
       out.append(_text.startsWith("@") ? "" : "@").append(_text);
     else if (_kind == DOC_DESCRIPTION)
@@ -690,7 +692,7 @@ final class DocBlockTagElement extends Element implements SourceDocBlockTag {
     super(DOC_TAG, file, null);
   }
 
-  void print(StringBuilder out, String indent) {
+  void printChanged(StringBuilder out, String indent) {
     printJoined(out, indent, _children, " ");
   }
 }
@@ -700,7 +702,7 @@ class ExpressionElement extends Element implements SourceExpression {
     super(kind, file, text);
   }
 
-  void print(StringBuilder out, String indent) {
+  void printChanged(StringBuilder out, String indent) {
     if (_kind == METHOD_CALL) {
       Element target = child(SourceExpression.class, 0);
       if (target != null && target._kind != LIST)
@@ -712,7 +714,7 @@ class ExpressionElement extends Element implements SourceExpression {
     else if (_kind == LIST)
       printJoined(out, indent, _children, ", ");
     else
-      super.print(out, indent);
+      super.printChanged(out, indent);
   }
 }
 
@@ -732,7 +734,7 @@ final class TypeExpressionElement extends ExpressionElement implements SourceTyp
     return (SourceTypeReference)child(TYPE);
   }
 
-  void print(StringBuilder out, String indent) {
+  void printChanged(StringBuilder out, String indent) {
     out.append(child(TYPE));
   }
 }
@@ -746,7 +748,7 @@ final class IntersectionElement extends ExpressionElement implements SourceInter
     return view(SourceExpression.class, NONE);
   }
 
-  void print(StringBuilder out, String indent) {
+  void printChanged(StringBuilder out, String indent) {
     printJoined(out, indent, _children, " & ");
   }
 }
@@ -770,7 +772,7 @@ final class TypecastElement extends ExpressionElement implements SourceTypecastE
     return (SourceExpression)_children.get(1);
   }
 
-  void print(StringBuilder out, String indent) {
+  void printChanged(StringBuilder out, String indent) {
     out.append('(').append(_children.get(0)).append(") ").append(_children.get(1));
   }
 }
@@ -790,9 +792,9 @@ class StatementElement extends Element implements SourceStatement {
     _parts = parts;
   }
 
-  void print(StringBuilder out, String indent) {
+  void printChanged(StringBuilder out, String indent) {
     if (_closing == null) {
-      super.print(out, indent);
+      super.printChanged(out, indent);
       return;
     }
     for (int i = 0; i < _children.size(); i++) {

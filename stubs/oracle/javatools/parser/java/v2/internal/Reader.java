@@ -47,6 +47,7 @@ import com.github.javaparser.ast.type.IntersectionType;
 import com.github.javaparser.ast.type.Type;
 
 import oracle.javatools.parser.java.v2.JdkVersion;
+import oracle.javatools.parser.java.v2.model.SourceClass;
 import oracle.javatools.parser.java.v2.model.SourceFile;
 
 public final class Reader {
@@ -85,8 +86,18 @@ public final class Reader {
     CompilationUnit unit = parse(ParseStart.COMPILATION_UNIT, text);
     if (unit != null)
       new Reader(file, text, unit).unit(unit);
+    settle(file, true);
     file._changed = false;
     return file;
+  }
+
+  /** Marks the element and its parts unchanged and, unless they were read from a file, printed anew. */
+  private static void settle(Element element, boolean read) {
+    element._dirty = false;
+    if (!read)
+      element._source = null;
+    for (Element child : element._children._list)
+      settle(child, read);
   }
 
   /**
@@ -160,6 +171,14 @@ public final class Reader {
   private <E extends Element> E raw(E element, Node node) {
     element._text = raw(node);
     element._column = node.getBegin().get().column;
+    return span(element, node);
+  }
+
+  /** @return the element, which keeps where the node's text stands in the text read. */
+  private <E extends Element> E span(E element, Node node) {
+    element._source = _text;
+    element._begin = element._ownBegin = begin(node);
+    element._end = end(node);
     return element;
   }
 
@@ -169,9 +188,9 @@ public final class Reader {
 
   /**
    * Adds to the container the elements made of the nodes and the comments between them,
-   * as they were read: each with the blank lines before it and the element before it, a
-   * comment that begins on the line where the one before it ends marked so. A doc comment
-   * right before a member is the member's own.
+   * as they were read: each with the text read before it and the element before it, and
+   * the container with the text read after the last. A doc comment right before a member
+   * is the member's own.
    */
   private void fill(Element container, int from, int to, List<? extends Node> nodes, Function<Node, Element> make) {
     List<Node> items = new ArrayList<Node>(nodes);
@@ -193,25 +212,18 @@ public final class Reader {
         element = make.apply(item);
         element.setChildWithRole(Element.DOC, raw(new CommentElement(_file, null), items.get(i - 1)));
       }
-      else if (item instanceof Comment) {
+      else if (item instanceof Comment)
         element = raw(new CommentElement(_file, null), item);
-        if (before.indexOf('\n') < 0 && (previous != null || container != _file))
-          element._trailing = before;
-      }
       else
         element = make.apply(item);
-      element._blankLinesBefore = blankLines(before);
+      span(element, item)._gap = before;
+      element._begin = previousEnd + before.length();
       element._after = previous;
       container._children.add(element);
       previous = element;
       previousEnd = end(item);
     }
-    container._endBlankLines = blankLines(_text.substring(previousEnd, to));
-  }
-
-  /** @return the blank lines in text that lies between two elements. */
-  private static int blankLines(String between) {
-    return Math.max(0, (int)between.chars().filter(c -> c == '\n').count() - 1);
+    container._endGap = _text.substring(previousEnd, to);
   }
 
   // ---------- Declarations ----------
@@ -221,6 +233,8 @@ public final class Reader {
     unit.getPackageDeclaration().ifPresent(nodes::add);
     nodes.addAll(unit.getImports());
     nodes.addAll(unit.getTypes());
+    _file._source = _text;
+    _file._end = _text.length();
     fill(_file, 0, _text.length(), nodes, node -> {
       if (node instanceof PackageDeclaration) {
         PackageDeclaration declaration = (PackageDeclaration)node;
@@ -234,6 +248,16 @@ public final class Reader {
       }
       return type((TypeDeclaration<?>)node);
     });
+    // the indentation step, from the first member read
+    for (SourceClass c : _file.getSourceClasses()) {
+      for (Element member : ((ClassElement)c).body()._children._list) {
+        String outer = ((ClassElement)c).lineIndent(), inner = member.lineIndent();
+        if (member._gap.indexOf('\n') >= 0 && inner.startsWith(outer) && inner.length() > outer.length()) {
+          _file._indentStep = inner.substring(outer.length());
+          return;
+        }
+      }
+    }
   }
 
   /** @return the offset just after the '{' that opens the type's body. */
@@ -256,9 +280,9 @@ public final class Reader {
       if (c.isInterface())
         supertypes.addAll(0, c.getExtendedTypes());
       else if (c.getExtendedTypes().isNonEmpty())
-        element.setChildWithRole(Element.EXTENDS, new TypeElement(_file, c.getExtendedTypes(0).toString()));
+        element.setChildWithRole(Element.EXTENDS, span(new TypeElement(_file, c.getExtendedTypes(0).toString()), c.getExtendedTypes(0)));
       for (Type supertype : supertypes) {
-        TypeElement t = new TypeElement(_file, supertype.toString());
+        TypeElement t = span(new TypeElement(_file, supertype.toString()), supertype);
         t._role = Element.IMPLEMENTS;
         element._children.add(t);
       }
@@ -268,7 +292,10 @@ public final class Reader {
       element._column = type.getBegin().get().column;
       element._prefix = null;
     }
-    fill(element.body(), bodyStart(type), end(type) - 1, type.getMembers(), member -> member((BodyDeclaration<?>)member));
+    int bodyStart = bodyStart(type);
+    if (element._raw == null)
+      span(element.body(), type)._begin = element.body()._ownBegin = bodyStart - 1;
+    fill(element.body(), bodyStart, end(type) - 1, type.getMembers(), member -> member((BodyDeclaration<?>)member));
     return element;
   }
 
@@ -284,7 +311,7 @@ public final class Reader {
       element._column = f.getBegin().get().column;
       element._modifiers = modifiers(f);
       header(element, f);
-      element._children.add(new TypeElement(_file, f.getCommonType().toString()));
+      element._children.add(span(new TypeElement(_file, f.getCommonType().toString()), f.getCommonType()));
       return element;
     }
     if (member instanceof CallableDeclaration) {
@@ -295,17 +322,18 @@ public final class Reader {
       if (c.getTypeParameters().isNonEmpty())
         element._typeParameters = "<" + c.getTypeParameters().stream().map(Node::toString).collect(Collectors.joining(", ")) + ">";
       if (c instanceof MethodDeclaration)
-        element.setChildWithRole(Element.RETURN_TYPE, new TypeElement(_file, ((MethodDeclaration)c).getType().toString()));
+        element.setChildWithRole(Element.RETURN_TYPE, span(new TypeElement(_file, ((MethodDeclaration)c).getType().toString()),
+                                                           ((MethodDeclaration)c).getType()));
       for (Parameter p : c.getParameters()) {
         VariableElement parameter = new VariableElement(_file, new TypeElement(_file, p.getType() + (p.isVarArgs() ? "..." : "")),
                                                         p.getNameAsString());
         parameter._prefix = (p.getAnnotations().stream().map(this::raw).collect(Collectors.joining(" "))
                             + (p.isFinal() ? " final" : "")).trim();
         parameter._role = Element.PARAMETER;
-        element._children.add(parameter);
+        element._children.add(span(parameter, p));
       }
       for (Type thrown : c.getThrownExceptions()) {
-        TypeElement t = new TypeElement(_file, thrown.toString());
+        TypeElement t = span(new TypeElement(_file, thrown.toString()), thrown);
         t._role = Element.THROWS;
         element._children.add(t);
       }
@@ -325,7 +353,7 @@ public final class Reader {
   }
 
   private BlockElement block(BlockStmt block) {
-    BlockElement element = new BlockElement(_file);
+    BlockElement element = span(new BlockElement(_file), block);
     fill(element, begin(block) + 1, end(block) - 1, block.getStatements(),
          statement -> raw(new StatementElement(Element.STATEMENT, _file, null), statement));
     return element;
@@ -394,6 +422,7 @@ public final class Reader {
     Element element = reader.member(member);
     member.getComment().filter(c -> c instanceof JavadocComment)
       .ifPresent(c -> element.setChildWithRole(Element.DOC, reader.raw(new CommentElement(file, null), c)));
+    settle(element, false);
     return element;
   }
 }
