@@ -208,7 +208,12 @@ public class Element implements SourceElement, Cloneable {
 
   /** @return whether the element was read on the line where the element before it ends. */
   boolean isTrailing() {
-    return _gap != null && _gap.indexOf('\n') < 0 && (_after != null || _parent._kind != FILE);
+    return _gap != null && !startsLine() && (_after != null || _parent._kind != FILE);
+  }
+
+  /** @return whether the element was read at the start of a line after the element before it. */
+  boolean startsLine() {
+    return _gap != null && _gap.indexOf('\n') >= 0;
   }
 
   /** @return the blank lines in text read between two elements. */
@@ -273,7 +278,7 @@ public class Element implements SourceElement, Cloneable {
   void printLines(StringBuilder out, String childIndent, String endIndent) {
     int[] blankLines = blankLinesBefore();
     for (Element child : _children._list) {
-      if (child._gap != null && child._gap.indexOf('\n') >= 0) {
+      if (child.startsLine()) {
         childIndent = child.lineIndent();
         break;
       }
@@ -293,7 +298,7 @@ public class Element implements SourceElement, Cloneable {
           out.append('\n');
         for (int i = 0; i < blankLines[index]; i++)
           out.append('\n');
-        String indent = child._gap != null && child._gap.indexOf('\n') >= 0 ? child.lineIndent() : childIndent;
+        String indent = child.startsLine() ? child.lineIndent() : childIndent;
         out.append(indent);
         child.print(out, indent);
       }

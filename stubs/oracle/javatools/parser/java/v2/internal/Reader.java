@@ -252,7 +252,7 @@ public final class Reader {
     for (SourceClass c : _file.getSourceClasses()) {
       for (Element member : ((ClassElement)c).body()._children._list) {
         String outer = ((ClassElement)c).lineIndent(), inner = member.lineIndent();
-        if (member._gap.indexOf('\n') >= 0 && inner.startsWith(outer) && inner.length() > outer.length()) {
+        if (member.startsLine() && inner.startsWith(outer) && inner.length() > outer.length()) {
           _file._indentStep = inner.substring(outer.length());
           return;
         }
@@ -418,10 +418,7 @@ public final class Reader {
     BodyDeclaration<?> member = parse(ParseStart.CLASS_BODY, read);
     if (member == null)
       return null;
-    Reader reader = new Reader(file, read, member);
-    Element element = reader.member(member);
-    member.getComment().filter(c -> c instanceof JavadocComment)
-      .ifPresent(c -> element.setChildWithRole(Element.DOC, reader.raw(new CommentElement(file, null), c)));
+    Element element = new Reader(file, read, member).member(member);
     settle(element, false);
     return element;
   }
