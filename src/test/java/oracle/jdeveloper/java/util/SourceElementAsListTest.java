@@ -13,8 +13,10 @@ import oracle.javatools.parser.java.v2.model.SourceElement;
 import oracle.javatools.parser.java.v2.model.SourceFieldDeclaration;
 import oracle.javatools.parser.java.v2.model.SourceFile;
 import oracle.javatools.parser.java.v2.model.SourceHasName;
+import oracle.javatools.parser.java.v2.model.SourceLocalVariable;
 import oracle.javatools.parser.java.v2.model.SourceMember;
 import oracle.javatools.parser.java.v2.model.SourceMethod;
+import oracle.javatools.parser.java.v2.model.statement.SourceTryStatement;
 import oracle.jdeveloper.java.provider.ProviderContext;
 import oracle.jdeveloper.java.provider.ProviderTestSupport;
 
@@ -59,5 +61,20 @@ class SourceElementAsListTest {
     List<SourceElement> fields = SourceElementAsList.filterByClass(members, SourceFieldDeclaration.class);
     assertEquals(List.of(shapes.getSourceFieldDeclarations().get(0)), fields);
     assertEquals(List.of("Shapes", "Circle"), names(SourceElementAsList.filterBySymbolKind(members, classKind)));
+  }
+
+  @Test
+  void findsWhatIsNestedInStatementsRead() throws Exception {
+    File src = dir(new File(tmp, "src"), "z/Tab.java", "package z;\nclass Tab {\n  void run(int x) {\n"
+                   + "    for (int i = 0; i < x; i++) {\n      int base = i;\n      try { base++; } finally { x--; }\n    }\n  }\n}\n");
+    ProviderContext context = new ProviderContext();
+    new ProviderTestSupport(context, src, new File(tmp, "classes"), false);
+    SourceFile file = context.getSourceFile(url(new File(src, "z/Tab.java")), JdkVersion.JDK_1_8);
+
+    assertEquals(List.of("x", "base"), names(SourceElementAsList.asList(file, SourceLocalVariable.class)));
+    List<SourceElement> base = SourceElementAsList.filterNamedElements(SourceElementAsList.asList(file), "base");
+    assertTrue(base.size() == 1 && base.get(0) instanceof SourceLocalVariable);
+    List<SourceElement> tries = SourceElementAsList.asList(file, SourceTryStatement.class);
+    assertEquals("try { base++; } finally { x--; }", tries.get(0).toString());
   }
 }

@@ -16,10 +16,12 @@ import oracle.javatools.parser.java.v2.model.SourceClassBody;
 import oracle.javatools.parser.java.v2.model.SourceElement;
 import oracle.javatools.parser.java.v2.model.SourceFieldDeclaration;
 import oracle.javatools.parser.java.v2.model.SourceFile;
+import oracle.javatools.parser.java.v2.model.SourceHasBlock;
 import oracle.javatools.parser.java.v2.model.SourceMethod;
 import oracle.javatools.parser.java.v2.model.doc.SourceDocComment;
 import oracle.javatools.parser.java.v2.model.expression.SourceExpression;
 import oracle.javatools.parser.java.v2.model.statement.SourceStatement;
+import oracle.javatools.parser.java.v2.model.statement.SourceSwitchStatement;
 import oracle.javatools.parser.java.v2.model.statement.SourceTryStatement;
 import oracle.jdeveloper.java.provider.ProviderContext;
 import oracle.jdeveloper.java.provider.ProviderTestSupport;
@@ -239,6 +241,28 @@ class SourceUtilsTest {
       .replace("  // loose at end\n", "  // loose at end\n  int added;\n");
     assertEquals(expected, written(notes));
     ProviderTestSupport.compile(tmp, new File(tmp, "out"), "q/Notes.java", expected);
+  }
+
+  @Test
+  void editsStatementsReadFromTheFile() throws Exception {
+    String original = "package q;\n\nclass Tab {\n  int count;\n\n  void twice(int x)\n  {\n    int base = x;\n"
+      + "    switch (x) {\n      case 1: // one\n        base++;\n    }\n    try { count = base * 2; }\n    finally { count++; }\n  }\n}\n";
+    dir(src, "q/Tab.java", original);
+    SourceFile tab = provider.getSourceFile(url(new File(src, "q/Tab.java")));
+    SourceMethod twice = SourceUtils.getMethod(tab.getSourceClasses().get(0), "twice", new String[] { "int" });
+    List<SourceElement> statements = twice.getBlock().getCodeElements();
+    SourceTryStatement tryStatement = (SourceTryStatement)statements.get(2);
+    SourceBlock fin = SourceUtils.getFinallyBlock(tryStatement);
+    assertEquals("{ count++; }", fin.toString());
+    SourceUtils.addCatchClause(tryStatement, "RuntimeException", "e", SourceUtils.createBlock(fin));
+    SourceBlock cases = ((SourceHasBlock)((SourceSwitchStatement)statements.get(1)).getChildren().get(1)).getBlock();
+    SourceUtils.addSwitchCaseLabel(cases, "2");
+    SourceUtils.addStatement(cases, "break;");
+
+    String expected = original.replace("* 2; }\n", "* 2; } catch (RuntimeException e) {\n    }\n")
+      .replace("base++;\n", "base++;\n      case 2:\n      break;\n");
+    assertEquals(expected, written(tab));
+    ProviderTestSupport.compile(tmp, new File(tmp, "out"), "q/Tab.java", expected);
   }
 
   @Test

@@ -608,9 +608,11 @@ final class TypeElement extends Element implements SourceTypeReference {
 }
 
 final class VariableElement extends Element implements SourceLocalVariable, SourceCatchParameter {
+  /** @param type the variable's type, or null for one of a local variable declaration, which holds the type. */
   VariableElement(FileElement file, TypeElement type, String name) {
     super(VARIABLE, file, name);
-    _children.add(type);
+    if (type != null)
+      _children.add(type);
   }
 
   Element type() {
@@ -779,8 +781,9 @@ final class TypecastElement extends ExpressionElement implements SourceTypecastE
 
 /**
  * The statements: each child follows the text of its part (a space when the parts run
- * out), and the closing text follows the children. A statement read from a file and not
- * taken apart prints its raw text.
+ * out), and the closing text follows the children. In a statement read from a file, a
+ * child read with it follows the text read before it, and the text read after the last
+ * child closes it. A statement made from text prints that text.
  */
 class StatementElement extends Element implements SourceStatement {
   private final String _closing;
@@ -793,15 +796,16 @@ class StatementElement extends Element implements SourceStatement {
   }
 
   void printChanged(StringBuilder out, String indent) {
-    if (_closing == null) {
+    if (_closing == null && _source == null) {
       super.printChanged(out, indent);
       return;
     }
     for (int i = 0; i < _children.size(); i++) {
-      out.append(i < _parts.length ? _parts[i] : " ");
-      _children.get(i).print(out, indent);
+      Element child = _children.get(i);
+      out.append(child._gap != null ? child._gap : i < _parts.length ? _parts[i] : " ");
+      child.print(out, child._gap != null ? child.lineIndent() : indent);
     }
-    out.append(_closing);
+    out.append(_source != null ? _endGap : _closing);
   }
 }
 

@@ -37,12 +37,22 @@ import com.github.javaparser.ast.comments.Comment;
 import com.github.javaparser.ast.comments.JavadocComment;
 import com.github.javaparser.ast.expr.CastExpr;
 import com.github.javaparser.ast.expr.Expression;
+import com.github.javaparser.ast.expr.LambdaExpr;
 import com.github.javaparser.ast.expr.VariableDeclarationExpr;
 import com.github.javaparser.ast.nodeTypes.NodeWithAnnotations;
 import com.github.javaparser.ast.nodeTypes.NodeWithModifiers;
+import com.github.javaparser.ast.body.VariableDeclarator;
 import com.github.javaparser.ast.stmt.BlockStmt;
+import com.github.javaparser.ast.stmt.CatchClause;
 import com.github.javaparser.ast.stmt.ExpressionStmt;
+import com.github.javaparser.ast.stmt.IfStmt;
+import com.github.javaparser.ast.stmt.ReturnStmt;
 import com.github.javaparser.ast.stmt.Statement;
+import com.github.javaparser.ast.stmt.SwitchEntry;
+import com.github.javaparser.ast.stmt.SwitchStmt;
+import com.github.javaparser.ast.stmt.ThrowStmt;
+import com.github.javaparser.ast.stmt.TryStmt;
+import com.github.javaparser.ast.stmt.WhileStmt;
 import com.github.javaparser.ast.type.IntersectionType;
 import com.github.javaparser.ast.type.Type;
 
@@ -94,8 +104,10 @@ public final class Reader {
   /** Marks the element and its parts unchanged and, unless they were read from a file, printed anew. */
   private static void settle(Element element, boolean read) {
     element._dirty = false;
-    if (!read)
+    if (!read) {
       element._source = null;
+      element._gap = null;
+    }
     for (Element child : element._children._list)
       settle(child, read);
   }
@@ -159,9 +171,30 @@ public final class Reader {
     return _lineStarts[node.getBegin().get().line - 1] + node.getBegin().get().column - 1;
   }
 
-  /** @return the offset just after the node's text. */
+  /** @return the offset just after the node's text; a switch entry is read as its label, up to its ':' or '->'. */
   private int end(Node node) {
+    if (node instanceof SwitchEntry) {
+      SwitchEntry entry = (SwitchEntry)node;
+      JavaToken token = entry.getLabels().isEmpty() ? entry.getTokenRange().get().getBegin()
+                      : entry.getLabels().getLast().get().getTokenRange().get().getEnd();
+      token = next(token, JavaToken.Kind.COLON, JavaToken.Kind.ARROW);
+      return offset(token) + token.getText().length();
+    }
     return _lineStarts[node.getEnd().get().line - 1] + node.getEnd().get().column;
+  }
+
+  private int offset(JavaToken token) {
+    return _lineStarts[token.getRange().get().begin.line - 1] + token.getRange().get().begin.column - 1;
+  }
+
+  /** @return the first token of one of the kinds from the token on. */
+  private static JavaToken next(JavaToken token, JavaToken.Kind... kinds) {
+    for (;; token = token.getNextToken().get()) {
+      for (JavaToken.Kind kind : kinds) {
+        if (token.getKind() == kind.getKind())
+          return token;
+      }
+    }
   }
 
   private String raw(Node node) {
@@ -176,9 +209,13 @@ public final class Reader {
 
   /** @return the element, which keeps where the node's text stands in the text read. */
   private <E extends Element> E span(E element, Node node) {
+    return span(element, begin(node), end(node));
+  }
+
+  private <E extends Element> E span(E element, int begin, int end) {
     element._source = _text;
-    element._begin = element._ownBegin = begin(node);
-    element._end = end(node);
+    element._begin = element._ownBegin = begin;
+    element._end = end;
     return element;
   }
 
@@ -262,10 +299,7 @@ public final class Reader {
 
   /** @return the offset just after the '{' that opens the type's body. */
   private int bodyStart(TypeDeclaration<?> type) {
-    JavaToken token = type.getName().getTokenRange().get().getEnd();
-    while (token.getKind() != JavaToken.Kind.LBRACE.getKind())
-      token = token.getNextToken().get();
-    return _lineStarts[token.getRange().get().begin.line - 1] + token.getRange().get().begin.column;
+    return offset(next(type.getName().getTokenRange().get().getEnd(), JavaToken.Kind.LBRACE)) + 1;
   }
 
   private ClassElement type(TypeDeclaration<?> type) {
@@ -325,12 +359,9 @@ public final class Reader {
         element.setChildWithRole(Element.RETURN_TYPE, span(new TypeElement(_file, ((MethodDeclaration)c).getType().toString()),
                                                            ((MethodDeclaration)c).getType()));
       for (Parameter p : c.getParameters()) {
-        VariableElement parameter = new VariableElement(_file, new TypeElement(_file, p.getType() + (p.isVarArgs() ? "..." : "")),
-                                                        p.getNameAsString());
-        parameter._prefix = (p.getAnnotations().stream().map(this::raw).collect(Collectors.joining(" "))
-                            + (p.isFinal() ? " final" : "")).trim();
+        VariableElement parameter = parameter(p);
         parameter._role = Element.PARAMETER;
-        element._children.add(span(parameter, p));
+        element._children.add(parameter);
       }
       for (Type thrown : c.getThrownExceptions()) {
         TypeElement t = span(new TypeElement(_file, thrown.toString()), thrown);
@@ -352,11 +383,130 @@ public final class Reader {
     return raw(new RawMemberElement(_file, null), member);
   }
 
+  private VariableElement parameter(Parameter p) {
+    VariableElement parameter = new VariableElement(_file, new TypeElement(_file, p.getType() + (p.isVarArgs() ? "..." : "")),
+                                                    p.getNameAsString());
+    parameter._prefix = (p.getAnnotations().stream().map(this::raw).collect(Collectors.joining(" "))
+                        + (p.isFinal() ? " final" : "")).trim();
+    return span(parameter, p);
+  }
+
   private BlockElement block(BlockStmt block) {
     BlockElement element = span(new BlockElement(_file), block);
-    fill(element, begin(block) + 1, end(block) - 1, block.getStatements(),
-         statement -> raw(new StatementElement(Element.STATEMENT, _file, null), statement));
+    fill(element, begin(block) + 1, end(block) - 1, block.getStatements(), statement -> statement((Statement)statement));
     return element;
+  }
+
+  // ---------- Statements ----------
+
+  /**
+   * @return the element of the statement's kind, with its parts; a statement of a kind
+   * this stand-in does not take apart keeps its text and holds the statements nested in it.
+   */
+  private Element statement(Statement statement) {
+    int begin = begin(statement), end = end(statement);
+    if (statement instanceof BlockStmt)
+      return blockStatement(block((BlockStmt)statement));
+    if (isDeclaration(statement)) {
+      VariableDeclarationExpr declaration = (VariableDeclarationExpr)((ExpressionStmt)statement).getExpression();
+      LocalVariableDeclarationElement element = declaration(_file, declaration);
+      span(element.child(Element.TYPE), declaration.getCommonType());
+      for (VariableDeclarator variable : declaration.getVariables())
+        element._children.add(span(new VariableElement(_file, null, variable.getNameAsString()), variable));
+      nested(declaration).forEach(node -> element._children.add(part(node)));
+      return element;
+    }
+    if (statement instanceof IfStmt) {
+      IfStmt s = (IfStmt)statement;
+      return parts(new IfElement(_file), begin, end, s.getCondition(), s.getThenStmt(), s.getElseStmt().orElse(null));
+    }
+    if (statement instanceof WhileStmt)
+      return parts(new WhileElement(_file), begin, end, ((WhileStmt)statement).getCondition(), ((WhileStmt)statement).getBody());
+    if (statement instanceof ThrowStmt)
+      return parts(new ThrowElement(_file), begin, end, ((ThrowStmt)statement).getExpression());
+    if (statement instanceof ReturnStmt)
+      return parts(new StatementElement(Element.RETURN, _file, ";", "return "), begin, end,
+                   ((ReturnStmt)statement).getExpression().orElse(null));
+    if (statement instanceof SwitchStmt) {
+      SwitchStmt s = (SwitchStmt)statement;
+      int open = offset(next(s.getSelector().getTokenRange().get().getEnd(), JavaToken.Kind.LBRACE));
+      List<Node> items = new ArrayList<Node>();
+      for (SwitchEntry entry : s.getEntries()) {
+        items.add(entry);
+        items.addAll(entry.getStatements());
+      }
+      BlockElement block = span(new BlockElement(_file), open, end);
+      fill(block, open + 1, end - 1, items, node -> node instanceof SwitchEntry
+        ? parts(new SwitchLabelElement(_file, ((SwitchEntry)node).isDefault()), begin(node), end(node), ((SwitchEntry)node).getLabels().toArray())
+        : statement((Statement)node));
+      return parts(new SwitchElement(_file), begin, end, s.getSelector(), blockStatement(block));
+    }
+    if (statement instanceof TryStmt) {
+      TryStmt s = (TryStmt)statement;
+      List<Object> clauses = new ArrayList<Object>(s.getCatchClauses());
+      clauses.add(0, s.getTryBlock());
+      s.getFinallyBlock().ifPresent(block -> {
+        JavaToken keyword = block.getTokenRange().get().getBegin().getPreviousToken().get();
+        while (keyword.getCategory().isWhitespaceOrComment())
+          keyword = keyword.getPreviousToken().get();
+        clauses.add(parts(new FinallyElement(_file), offset(keyword), end(block), block));
+      });
+      return parts(new TryElement(_file), begin, end, clauses.toArray());
+    }
+    return parts(raw(new StatementElement(Element.STATEMENT, _file, null), statement), begin, end, nested(statement).toArray());
+  }
+
+  private BlockStatementElement blockStatement(BlockElement block) {
+    BlockStatementElement element = span(new BlockStatementElement(_file, block), block._begin, block._end);
+    block._gap = element._endGap = "";
+    return element;
+  }
+
+  /**
+   * @return the element read from begin to end, holding the parts, nodes or elements, each
+   * with the text read before it, and the text read after the last.
+   */
+  private <E extends Element> E parts(E element, int begin, int end, Object... parts) {
+    span(element, begin, end);
+    int at = begin;
+    for (Object item : parts) {
+      if (item == null)
+        continue;
+      Element part = item instanceof Element ? (Element)item : part((Node)item);
+      part._gap = _text.substring(at, part._begin);
+      element._children.add(part);
+      at = part._end;
+    }
+    element._endGap = _text.substring(at, end);
+    return element;
+  }
+
+  /** @return the element of a part of a statement: a statement, a catch clause, its parameter or an expression. */
+  private Element part(Node node) {
+    if (node instanceof Statement)
+      return span(statement((Statement)node), node);
+    if (node instanceof CatchClause) {
+      CatchClause c = (CatchClause)node;
+      return parts(new CatchElement(_file), begin(c), end(c), parameter(c.getParameter()), c.getBody());
+    }
+    return parts(raw(new ExpressionElement(Element.EXPRESSION, _file, null), node), begin(node), end(node), nested(node).toArray());
+  }
+
+  /**
+   * @return the statements in the node that are in no other statement in it; the expression
+   * of a lambda or of a switch expression's case is no statement.
+   */
+  private List<Node> nested(Node node) {
+    List<Node> found = new ArrayList<Node>();
+    for (Node child : node.getChildNodes()) {
+      if (child instanceof Statement && !(child instanceof ExpressionStmt && (node instanceof LambdaExpr
+          || node instanceof SwitchEntry && ((SwitchEntry)node).getType() == SwitchEntry.Type.EXPRESSION)))
+        found.add(child);
+      else
+        found.addAll(nested(child));
+    }
+    found.sort(Comparator.comparingInt(this::begin));
+    return found;
   }
 
   // ---------- Parts of code, from text ----------
@@ -405,7 +555,10 @@ public final class Reader {
     Statement statement = block.getStatement(0);
     if (!isDeclaration(statement))
       return statement(file, text);
-    VariableDeclarationExpr declaration = (VariableDeclarationExpr)((ExpressionStmt)statement).getExpression();
+    return declaration(file, (VariableDeclarationExpr)((ExpressionStmt)statement).getExpression());
+  }
+
+  private static LocalVariableDeclarationElement declaration(FileElement file, VariableDeclarationExpr declaration) {
     String names = declaration.getVariables().stream()
       .map(v -> v.getNameAsString() + v.getInitializer().map(i -> " = " + i).orElse(""))
       .collect(Collectors.joining(", "));
