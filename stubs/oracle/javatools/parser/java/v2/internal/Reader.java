@@ -33,6 +33,7 @@ import com.github.javaparser.ast.body.InitializerDeclaration;
 import com.github.javaparser.ast.body.MethodDeclaration;
 import com.github.javaparser.ast.body.Parameter;
 import com.github.javaparser.ast.body.TypeDeclaration;
+import com.github.javaparser.ast.body.VariableDeclarator;
 import com.github.javaparser.ast.comments.Comment;
 import com.github.javaparser.ast.comments.JavadocComment;
 import com.github.javaparser.ast.expr.CastExpr;
@@ -41,7 +42,6 @@ import com.github.javaparser.ast.expr.LambdaExpr;
 import com.github.javaparser.ast.expr.VariableDeclarationExpr;
 import com.github.javaparser.ast.nodeTypes.NodeWithAnnotations;
 import com.github.javaparser.ast.nodeTypes.NodeWithModifiers;
-import com.github.javaparser.ast.body.VariableDeclarator;
 import com.github.javaparser.ast.stmt.BlockStmt;
 import com.github.javaparser.ast.stmt.CatchClause;
 import com.github.javaparser.ast.stmt.ExpressionStmt;
@@ -436,9 +436,9 @@ public final class Reader {
         items.addAll(entry.getStatements());
       }
       BlockElement block = span(new BlockElement(_file), open, end);
-      fill(block, open + 1, end - 1, items, node -> node instanceof SwitchEntry
-        ? parts(new SwitchLabelElement(_file, ((SwitchEntry)node).isDefault()), begin(node), end(node), ((SwitchEntry)node).getLabels().toArray())
-        : statement((Statement)node));
+      fill(block, open + 1, end - 1, items, node -> !(node instanceof SwitchEntry) ? statement((Statement)node)
+        : parts(new SwitchLabelElement(_file, ((SwitchEntry)node).isDefault()), begin(node), end(node),
+                ((SwitchEntry)node).getLabels().toArray()));
       return parts(new SwitchElement(_file), begin, end, s.getSelector(), blockStatement(block));
     }
     if (statement instanceof TryStmt) {
@@ -481,7 +481,7 @@ public final class Reader {
     return element;
   }
 
-  /** @return the element of a part of a statement: a statement, a catch clause, its parameter or an expression. */
+  /** @return the element of a part of a statement: a statement, a catch clause or an expression. */
   private Element part(Node node) {
     if (node instanceof Statement)
       return span(statement((Statement)node), node);
