@@ -75,8 +75,8 @@ public final class JarClassPathClassLocator
     void getPackagesInterruptibly(String packagePrefix, Collection<String> out)
         throws InterruptedException
     {
-        jarLocator.getPackages(packagePrefix, out);
-        getClassPathLocatorInterruptibly().getPackages(packagePrefix, out);
+        jarLocator.getPackagesInterruptibly(packagePrefix, out);
+        getClassPathLocatorInterruptibly().getPackagesInterruptibly(packagePrefix, out);
         // We don't need these anymore
         if (parent == null) {
             paths = null;
@@ -100,9 +100,9 @@ public final class JarClassPathClassLocator
                                           Collection<String> out)
         throws InterruptedException
     {
-        jarLocator.getClassesInPackage(packagePrefix, out);
+        jarLocator.getClassesInPackageInterruptibly(packagePrefix, out);
         getClassPathLocatorInterruptibly()
-            .getClassesInPackage(packagePrefix, out);
+            .getClassesInPackageInterruptibly(packagePrefix, out);
         // We don't need these anymore
         if (parent == null) {
             paths = null;
@@ -126,8 +126,8 @@ public final class JarClassPathClassLocator
                                     ClassNameFilter filter)
         throws InterruptedException
     {
-        jarLocator.getAllClasses(out, filter);
-        getClassPathLocatorInterruptibly().getAllClasses(out, filter);
+        jarLocator.getAllClassesInterruptibly(out, filter);
+        getClassPathLocatorInterruptibly().getAllClassesInterruptibly(out, filter);
         // We don't need these anymore
         if (parent == null) {
             paths = null;
@@ -151,8 +151,8 @@ public final class JarClassPathClassLocator
                                      PackageNameFilter filter)
         throws InterruptedException
     {
-        jarLocator.getAllPackages(out, filter);
-        getClassPathLocatorInterruptibly().getAllPackages(out, filter);
+        jarLocator.getAllPackagesInterruptibly(out, filter);
+        getClassPathLocatorInterruptibly().getAllPackagesInterruptibly(out, filter);
         // We don't need these anymore
         if (parent == null) {
             paths = null;
@@ -173,8 +173,8 @@ public final class JarClassPathClassLocator
     @Override
     public
     void buildIndexInterruptibly() throws InterruptedException {
-        jarLocator.buildIndex();
-        getClassPathLocatorInterruptibly().buildIndex();
+        jarLocator.buildIndexInterruptibly();
+        getClassPathLocatorInterruptibly().buildIndexInterruptibly();
         // We don't need these anymore
         if (parent == null) {
             paths = null;
@@ -199,9 +199,9 @@ public final class JarClassPathClassLocator
     @Override
     public
     URL getURLInterruptibly(String fqClassName) throws InterruptedException {
-        URL url = jarLocator.getURL(fqClassName);
+        URL url = jarLocator.getURLInterruptibly(fqClassName);
         if (url == null) {
-            url = getClassPathLocatorInterruptibly().getURL(fqClassName);
+            url = getClassPathLocatorInterruptibly().getURLInterruptibly(fqClassName);
             // We don't need these anymore
             if (url == null && parent == null) {
                 paths = null;
@@ -238,9 +238,9 @@ public final class JarClassPathClassLocator
     URL getClassURLInterruptibly(String fqClassName)
         throws InterruptedException
     {
-        URL url = jarLocator.getClassURL(fqClassName);
+        URL url = jarLocator.getClassURLInterruptibly(fqClassName);
         if (url == null) {
-            url = getClassPathLocatorInterruptibly().getClassURL(fqClassName);
+            url = getClassPathLocatorInterruptibly().getClassURLInterruptibly(fqClassName);
             // We don't need these anymore
             if (url == null && parent == null) {
                 paths = null;
@@ -269,9 +269,9 @@ public final class JarClassPathClassLocator
         if(!getContainsModuleClasses()) {
             return null;
         }
-        URL classURL = getClassURL(fqClassName);
+        URL classURL = jarLocator.getClassURL(fqClassName);
         if(classURL != null) {
-            classURL = getClassURL("module-info");
+            classURL = jarLocator.getClassURL("module-info");
             ClassFile classFile =
                 classURL != null ? ClassFileCache.getClassFile(classURL) : null;
             if(classFile != null) {
@@ -378,7 +378,7 @@ public final class JarClassPathClassLocator
         }
     }
 
-    private
+    private synchronized
     boolean addPath(URLKey path) {
         JarClassPathClassLocator parent = getParent();
         if (parent != null)

@@ -429,7 +429,7 @@ public abstract class ModularizedJdkBaseLocator extends BaseClassLocator
   @Override
   public String getModuleNameOfClassInterruptibly(String fqClassName) throws InterruptedException
   {
-    buildIndex();
+    buildIndexInterruptibly();
     return getModuleNameOfClassImpl(fqClassName);
   }
 

@@ -185,8 +185,12 @@ public class ModularizedJdkJmodLocator extends ModularizedJdkClassLocator
                _moduleNames = packedModuleNames;
                _packageMap = finalPackageMap;
                
+            } catch (InterruptedException ex) {
+                throw ex;
             } catch (Exception ex) {
                 assert false;
+                // a folder that cannot be indexed finds nothing
+                _packageMap = new HashMap<>();
             }
         }
     }

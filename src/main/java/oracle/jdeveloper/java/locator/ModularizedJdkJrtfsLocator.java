@@ -144,47 +144,49 @@ public class ModularizedJdkJrtfsLocator extends ModularizedJdkClassLocator
                         checkInterrupt();
                     }
 
-                    Stream<Path> rootDirStream = Files.list(rootDir);
-                    Iterator<Path> rootDirIter = rootDirStream.iterator();
-                    while(rootDirIter.hasNext()) {
+                    try (Stream<Path> rootDirStream = Files.list(rootDir)) {
+                        Iterator<Path> rootDirIter = rootDirStream.iterator();
+                        while(rootDirIter.hasNext()) {
 
-                        if (checkInterrupt) {
-                            checkInterrupt();
-                        }
+                            if (checkInterrupt) {
+                                checkInterrupt();
+                            }
 
-                        Path rootDirPath = rootDirIter.next();
-                        String rootDirPathString = rootDirPath.toString();
+                            Path rootDirPath = rootDirIter.next();
+                            String rootDirPathString = rootDirPath.toString();
 
-                        if (MODULES_PATH_NAME.equals(rootDirPathString.replace('\\', '/') + "/")) {
+                            if (MODULES_PATH_NAME.equals(rootDirPathString.replace('\\', '/') + "/")) {
 
-                            this.actualModulesPathName = rootDirPathString;
+                                this.actualModulesPathName = rootDirPathString;
 
-                            Stream<Path> moduleStream = Files.list(rootDirPath);
-                            Iterator<Path> moduleIter = moduleStream.iterator();
-                            while (moduleIter.hasNext()) {
+                                try (Stream<Path> moduleStream = Files.list(rootDirPath)) {
+                                    Iterator<Path> moduleIter = moduleStream.iterator();
+                                    while (moduleIter.hasNext()) {
 
-                                if (checkInterrupt) {
-                                    checkInterrupt();
+                                        if (checkInterrupt) {
+                                            checkInterrupt();
+                                        }
+
+                                        Path modulePath = moduleIter.next();
+
+                                        String moduleName = modulePath.toString();
+                                        
+                                        if (moduleName.startsWith(actualModulesPathName)) {
+                                            moduleName = moduleName.substring(actualModulesPathName.length() + 1);
+                                        }
+
+                                        String moduleIndex = _moduleToIndex.get(moduleName);
+                                        
+                                        if (moduleIndex == null) {
+                                            moduleIndex = Integer.toHexString(_moduleNames.size());
+                                            _moduleNames.add(moduleName);
+                                            _moduleToIndex.put(moduleName, moduleIndex);
+                                        }
+
+                                        indexClasses(moduleIndex, moduleName, modulePath, packageToClassDetails, 
+                                                packageToSubMap, checkInterrupt);
+                                    }
                                 }
-
-                                Path modulePath = moduleIter.next();
-
-                                String moduleName = modulePath.toString();
-                                
-                                if (moduleName.startsWith(actualModulesPathName)) {
-                                    moduleName = moduleName.substring(actualModulesPathName.length() + 1);
-                                }
-
-                                String moduleIndex = _moduleToIndex.get(moduleName);
-                                
-                                if (moduleIndex == null) {
-                                    moduleIndex = Integer.toHexString(_moduleNames.size());
-                                    _moduleNames.add(moduleName);
-                                    _moduleToIndex.put(moduleName, moduleIndex);
-                                }
-
-                                indexClasses(moduleIndex, moduleName, modulePath, packageToClassDetails, 
-                                        packageToSubMap, checkInterrupt);
                             }
                         }
                     }
@@ -291,25 +293,26 @@ public class ModularizedJdkJrtfsLocator extends ModularizedJdkClassLocator
                 checkInterrupt();
             }
 
-            Stream<Path> stream = Files.list(dirPath);
-            Iterator<Path> streamIter = stream.iterator();
-            while (streamIter.hasNext()) {
-                
-                if (checkInterrupt) {
-                    checkInterrupt();
-                }
-
-                Path path = streamIter.next();
-                String pathName = path.toString();
-
-                if (pathName.endsWith(".class")) {
+            try (Stream<Path> stream = Files.list(dirPath)) {
+                Iterator<Path> streamIter = stream.iterator();
+                while (streamIter.hasNext()) {
                     
-                    String moduleRootPath = getModuleRootPath(moduleName);
-                    
-                    indexClassMaps(moduleIndex, moduleName, pathName.substring(moduleRootPath.length()), Files.size(path), 
-                            packageToClassDetails, packageToSubMap);
-                } else {
-                    indexClasses(moduleIndex, moduleName, path, packageToClassDetails, packageToSubMap, checkInterrupt);
+                    if (checkInterrupt) {
+                        checkInterrupt();
+                    }
+
+                    Path path = streamIter.next();
+                    String pathName = path.toString();
+
+                    if (pathName.endsWith(".class")) {
+                        
+                        String moduleRootPath = getModuleRootPath(moduleName);
+                        
+                        indexClassMaps(moduleIndex, moduleName, pathName.substring(moduleRootPath.length()), Files.size(path), 
+                                packageToClassDetails, packageToSubMap);
+                    } else {
+                        indexClasses(moduleIndex, moduleName, path, packageToClassDetails, packageToSubMap, checkInterrupt);
+                    }
                 }
             }
         }

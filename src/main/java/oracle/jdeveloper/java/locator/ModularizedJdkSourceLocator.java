@@ -47,8 +47,11 @@ public class ModularizedJdkSourceLocator extends ModularizedJdkBaseLocator {
         }
         
         synchronized (INSTANCES) {
-            locator = new ModularizedJdkSourceLocator(jdk9OrHigherSrcZip);
-            INSTANCES.put(filePath, locator);
+            locator = INSTANCES.get(filePath);
+            if (locator == null) {
+                locator = new ModularizedJdkSourceLocator(jdk9OrHigherSrcZip);
+                INSTANCES.put(filePath, locator);
+            }
             return locator;
         }
     }
@@ -219,9 +222,10 @@ public class ModularizedJdkSourceLocator extends ModularizedJdkBaseLocator {
                       moduleIndex++;
                       moduleName = possibleModuleName;
                       _moduleNames.add(moduleName);
-                      currentModuleSourceRootIndex = srcModuleSourceRootIndex;
+                      moduleSourceRootToIndex.put(srcSourceRootKey, srcModuleSourceRootIndex);
                       _relativeSourceLocations.put(srcModuleSourceRootIndex, srcSourceRoot.substring(possibleModuleName.length() + 1));
                     }
+                    currentModuleSourceRootIndex = srcModuleSourceRootIndex;
                   }
                   indexClassMaps(currentModuleSourceRootIndex, moduleName, name, sourcesThruJarIndex.get(x).getSize(), packageToClassDetails, packageToSubMap);
                 }
@@ -256,8 +260,12 @@ public class ModularizedJdkSourceLocator extends ModularizedJdkBaseLocator {
           _moduleNames = packedModuleNames;
           _packageMap = finalPackageMap;         
       
+        } catch (InterruptedException x) {
+          throw x;
         } catch (Exception x) {
           assert (false);
+          // an archive that cannot be indexed finds nothing
+          _packageMap = new HashMap<String, ModularizedPackageEntry>();
         }
       }      
     }

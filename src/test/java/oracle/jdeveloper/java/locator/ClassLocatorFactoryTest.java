@@ -129,6 +129,13 @@ class ClassLocatorFactoryTest {
     BaseClassLocator cyclic = FACTORY.getClassLocator(url(a));
     assertNull(cyclic.getURL("c.C"));
     assertEquals(new TreeSet<>(List.of("a.A", "b.B")), allClasses(cyclic, null));
+
+    // a jar without a module descriptor, naming a modular jar
+    zip(new File(tmp, "lib/modular.jar"), "", "module-info.class", moduleInfo("dep.mod"), "d/D.class", "");
+    BaseClassLocator app = FACTORY.getClassLocator(url(zip(new File(tmp, "app.jar"), "lib/modular.jar", "m/M.class", "")));
+    app.setContainsModuleClasses(true);
+    assertEquals("app", app.getModuleNameOfClass("m.M"));
+    assertNull(app.getModuleNameOfClass("d.D"));
   }
 
   @Test

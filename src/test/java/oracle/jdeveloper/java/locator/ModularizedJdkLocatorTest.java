@@ -169,6 +169,15 @@ class ModularizedJdkLocatorTest {
     URLPath expanded = locator.getExpandedSourcePath();
     assertEquals(List.of("jar:" + url(srcZip) + "!/my.mod/", "jar:" + url(srcZip) + "!/my.modern/", "jar:" + url(srcZip) + "!/other.mod/"),
                  List.of(expanded.getEntries()).stream().map(URL::toString).toList());
+
+    // sources under a folder of the module: one module index for all of them
+    File nestedZip = zip(new File(tmp, "nested/src.zip"), null, "n.mod/module-info.java", "module n.mod {}",
+                         "n.mod/share/src/n/N1.java", "package n; class N1 {}", "n.mod/share/src/n/N2.java", "package n; class N2 {}");
+    ModularizedJdkSourceLocator nested = ModularizedJdkSourceLocator.getInstance(url(nestedZip));
+    URL n1 = nested.getSourceURL("n.N1");
+    assertEquals("package n; class N1 {}", new String(bytes(n1)));
+    assertEquals(n1.toString().replace("N1", "N2"), String.valueOf(nested.getSourceURL("n.N2")));
+    assertEquals("n.mod", nested.getModuleNameOfClass("n.N2"));
   }
 
   @Test
