@@ -33,10 +33,9 @@ public class TextBuffer {
     setString(text.toString());
   }
 
-  /** Writes the text and flushes the writer. */
+  /** Writes the text to the writer. */
   public void write(Writer writer) throws IOException {
     writer.write(getString());
-    writer.flush();
   }
 
   public String getString() {

@@ -224,6 +224,7 @@ public class ProviderContext implements ProviderConstants
       OutputStreamWriter osw = new OutputStreamWriter(os);
       TextBuffer textBuffer = file.getTextBuffer();
       textBuffer.write(osw);
+      osw.flush();
       return true;
     } catch (IOException e) {
     } finally {
@@ -287,8 +288,7 @@ public class ProviderContext implements ProviderConstants
       if (textBuffer != null)
         return textBuffer;
 	} 
-    try {
-      InputStream is = URLFileSystem.openInputStream(url);
+    try (InputStream is = URLFileSystem.openInputStream(url)) {
       InputStreamReader isr = new InputStreamReader(is);
       BufferedReader br = new BufferedReader(isr);
       TextBuffer textBuffer = TextBufferFactory.createTextBuffer();

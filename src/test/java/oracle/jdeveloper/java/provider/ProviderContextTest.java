@@ -23,7 +23,8 @@ class ProviderContextTest {
 
   @Test
   void sourceFilesThroughTheContext() throws Exception {
-    File src = dir(new File(tmp, "src"), "a/A.java", "package a;\npublic class A {\n  class In {}\n}\n", "a/notes.txt", "x");
+    File src = dir(new File(tmp, "src"), "a/A.java", "package a;\npublic class A {\n  class In {}\n}\n", "a/notes.txt", "x",
+                   "a/C.java", "package a;\nclass C {}\n");
     ProviderContext context = new ProviderContext();
     new ProviderTestSupport(context, src, new File(tmp, "classes"), false);
 
@@ -34,6 +35,10 @@ class ProviderContextTest {
     assertSame(a, file.getURL());
     assertTrue(context.getLightSourceFile(a, JdkVersion.JDK_1_8) instanceof JavaFileSym);
     assertNull(context.getSourceFile(url(new File(src, "a/None.java")), JdkVersion.JDK_1_8));
+    // reading a file leaves no file open
+    int open = new File("/proc/self/fd").list().length;
+    assertEquals("a.C", context.getSourceFile(url(new File(src, "a/C.java")), JdkVersion.JDK_1_8).getPrimaryClass().getQualifiedName());
+    assertEquals(open, new File("/proc/self/fd").list().length);
 
     URL created = url(new File(src, "b/B.java"));
     SourceFile b = context.createSourceFile(created, JdkVersion.JDK_1_8);
