@@ -385,7 +385,7 @@ public class SourceUtils
 		boolean abstractOrInterface = false;
 		if (sc.isClass())
 		{
-			abstractOrInterface = true;
+			abstractOrInterface = (mods & Modifier.ABSTRACT) == 0;
 		}
 		else
 		{
@@ -1016,7 +1016,7 @@ public class SourceUtils
 			{
 				throw new UnsupportedOperationException("Is a block element but not a statement");
 			}
-
+			return null;
 		}
 		sb.getCodeElements().add(ss);
 		return ss;

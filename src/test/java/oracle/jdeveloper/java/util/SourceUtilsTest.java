@@ -100,6 +100,7 @@ class SourceUtilsTest {
     SourceMethod beforeWork = SourceUtils.addMethod(target, "void", "beforeWork", 0, work, true);
     SourceMethod made = SourceUtils.createMethod(target, "void", "made", Modifier.PROTECTED);
     assertSame(made, SourceUtils.addMember(target, made, count, false));
+    assertNull(SourceUtils.createMethod(target, "void", "shape", Modifier.PUBLIC | Modifier.ABSTRACT).getBlock());
     SourceMethod last = SourceUtils.createConstructor(target, 0);
     SourceUtils.addMethodParameter(last, "char", "c");
     SourceUtils.addMember(target, last, null, false);
