@@ -296,7 +296,9 @@ public final class JarClassPathClassLocator
     BaseClassLocator getClassPathLocatorInterruptibly()
         throws InterruptedException
     {
-        return getClassPathLocator(true);
+        // A nested locator registers its entries with the root while it is
+        // built, so it is built whole: a retry would find them taken.
+        return getClassPathLocator(getParent() == null);
     }
 
     private synchronized
