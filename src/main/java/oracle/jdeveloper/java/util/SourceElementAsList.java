@@ -25,8 +25,8 @@ public final class SourceElementAsList {
     l.add(e);
     List<SourceElement> c = e.getChildren();
     for (int i = 0; i < c.size(); i++) {
-      SourceElement _e = (SourceElement)c.get(i);
-      asList(_e, l);
+      SourceElement child = c.get(i);
+      asList(child, l);
     }
   } 
 
@@ -42,8 +42,8 @@ public final class SourceElementAsList {
     }
     List<SourceElement> c = ste.getChildren();
     for (int i = 0; i < c.size(); i++) {
-      SourceElement _e = (SourceElement)c.get(i);
-      asList(_e, l, clazz);
+      SourceElement child = c.get(i);
+      asList(child, l, clazz);
     }
   } 
   
@@ -70,8 +70,8 @@ public final class SourceElementAsList {
     }
     List<SourceElement> c = e.getChildren();
     for (int i = 0; i < c.size(); i++) {
-      SourceElement _e = c.get(i);
-      asList(_e, l, symbolKind);
+      SourceElement child = c.get(i);
+      asList(child, l, symbolKind);
     }
   } 
   

@@ -78,7 +78,7 @@ public class SourceUtils
 		{
 			return;
 		}
-		SourceLexicalComment slc = createComment((SourceElement) sb, comment);
+		SourceLexicalComment slc = createComment(sb, comment);
 		slc.addSelf(sb);
 	}
 
@@ -88,7 +88,7 @@ public class SourceUtils
 		{
 			return;
 		}
-		SourceLexicalComment slc = createComment((SourceElement) scb, comment);
+		SourceLexicalComment slc = createComment(scb, comment);
 		slc.addSelf(scb);
 	}
 
@@ -652,7 +652,7 @@ public class SourceUtils
 		initializer = ((initializer == null) || (initializer.length() <= 0))?
 					  null : initializer;
 		SourceExpression se = (initializer == null)? null :
-							  (SourceExpression) factory.createExpressionFromText(initializer);
+							  factory.createExpressionFromText(initializer);
 		SourceFieldDeclaration sfd = null;
 
 		sfd = (se == null)? factory.createFieldDeclaration(stvd, name)
@@ -735,7 +735,7 @@ public class SourceUtils
 	{
 		SourceFactory factory = getFactory(sb);
 		SourceExpression se = (initializer == null || initializer.length() <= 0)?
-							  null : (SourceExpression) factory.createExpressionFromText(initializer);
+							  null : factory.createExpressionFromText(initializer);
 		return addLocalVariableDeclaration(sb, type, name, se);
 	}
 
@@ -757,7 +757,7 @@ public class SourceUtils
 											  factory.createLocalVariableDeclaration(stvd, name)
 				: factory.createLocalVariableDeclaration(stvd, name, initializer);
 		sb.getCodeElements().add(slvd);
-		return (SourceVariableDeclaration) (Object) slvd;
+		return slvd;
 	}
 
 	/**
@@ -799,8 +799,7 @@ public class SourceUtils
 			List l = new ArrayList();
 			for (int i = 0; i < count; i++)
 			{
-				SourceExpression argument = (SourceExpression) sf.createExpressionFromText(
-						args[i]);
+				SourceExpression argument = sf.createExpressionFromText(args[i]);
 				if (argument != null)
 				{
 					l.add(argument);
@@ -947,7 +946,7 @@ public class SourceUtils
 	public static SourceStatement addAssignStatement(SourceBlock sb, String lhs, String rhs)
 	{
 		SourceFactory sf = getFactory(sb);
-		SourceExpression se = (SourceExpression) sf.createExpressionFromText(rhs);
+		SourceExpression se = sf.createExpressionFromText(rhs);
 		return addAssignStatement(sb, lhs, se);
 	}
 
@@ -963,7 +962,7 @@ public class SourceUtils
 													 SourceExpression stm)
 	{
 		SourceFactory sf = getFactory(sb);
-		SourceExpression se = (SourceExpression) sf.createExpressionFromText(var);
+		SourceExpression se = sf.createExpressionFromText(var);
 		SourceExpression as = sf.createAssignment(6, se, stm);
 		return addExpressionStatement(sb, as);
 	}
@@ -978,7 +977,7 @@ public class SourceUtils
 	public static SourceStatement addExpressionStatement(SourceBlock sb, String stmt)
 	{
 		SourceFactory sf = getFactory(sb);
-		SourceExpression expr = (SourceExpression) sf.createExpressionFromText(stmt);
+		SourceExpression expr = sf.createExpressionFromText(stmt);
 		return addExpressionStatement(sb, expr);
 	}
 
@@ -1037,7 +1036,7 @@ public class SourceUtils
 														 SourceElement member, boolean doBefore)
 	{
 		SourceFactory sf = getFactory(sb);
-		SourceExpression se = (SourceExpression) sf.createExpressionFromText(expr);
+		SourceExpression se = sf.createExpressionFromText(expr);
 		return addExpressionStatement(sb, se, member, doBefore);
 	}
 
@@ -1109,7 +1108,7 @@ public class SourceUtils
 												   SourceBlock ifblock)
 	{
 		SourceFactory sf = getFactory(sb);
-		SourceExpression se = (SourceExpression) sf.createExpressionFromText(stm);
+		SourceExpression se = sf.createExpressionFromText(stm);
 		SourceStatement ss = sf.createBlockStatement(ifblock);
 		SourceIfStatement si = sf.createIfStatement(se, ss);
 		sb.getCodeElements().add(si);
@@ -1128,7 +1127,7 @@ public class SourceUtils
                                                          SourceBlock whileBlock)
     {
         SourceFactory sf = getFactory(sb);
-        SourceExpression se = (SourceExpression) sf.createExpressionFromText(stm);
+        SourceExpression se = sf.createExpressionFromText(stm);
         SourceStatement ss = sf.createBlockStatement(whileBlock);
         SourceWhileStatement si = sf.createWhileStatement(se, ss);
         sb.getCodeElements().add(si);
@@ -1152,7 +1151,7 @@ public class SourceUtils
 													   SourceBlock elseblock)
 	{
 		SourceFactory sf = getFactory(sb);
-		SourceExpression se = (SourceExpression) sf.createExpressionFromText(stm);
+		SourceExpression se = sf.createExpressionFromText(stm);
 		SourceStatement ss = sf.createBlockStatement(ifblock);
 		SourceStatement se2 = sf.createBlockStatement(elseblock);
 		SourceIfStatement si = sf.createIfElseStatement(se, ss, se2);
