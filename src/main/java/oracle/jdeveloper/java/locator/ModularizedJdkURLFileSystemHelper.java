@@ -86,10 +86,9 @@ public class ModularizedJdkURLFileSystemHelper
         }
 
         try {
-            URL url = URLFactory.newURL(MODULE_JDK_PROTOCOL,
-                                        filePath + FILE_URL_PATH_SEPARATOR + locatorType.type +
-                                        FILE_URL_PATH_SEPARATOR + dirName);
-            return url;
+            return URLFactory.newURL(MODULE_JDK_PROTOCOL,
+                                     filePath + FILE_URL_PATH_SEPARATOR + locatorType.type +
+                                     FILE_URL_PATH_SEPARATOR + dirName);
         } catch (Exception ex) {
             if (ex.getClass().getName().endsWith("MalformedURLException")) {
                 return null;
@@ -118,11 +117,10 @@ public class ModularizedJdkURLFileSystemHelper
         }
 
         try {
-            URL url = URLFactory.newURL(MODULE_JDK_PROTOCOL,
-                                        filePath + FILE_URL_PATH_SEPARATOR + locatorType.type +
-                                        FILE_URL_PATH_SEPARATOR + (module == null ? "" : module + FILE_URL_PATH_SEPARATOR) +
-                                        className.replace('.', '/') + ".class");
-            return url;
+            return URLFactory.newURL(MODULE_JDK_PROTOCOL,
+                                     filePath + FILE_URL_PATH_SEPARATOR + locatorType.type +
+                                     FILE_URL_PATH_SEPARATOR + (module == null ? "" : module + FILE_URL_PATH_SEPARATOR) +
+                                     className.replace('.', '/') + ".class");
         } catch (Exception ex) {
             if (ex.getClass().getName().endsWith("MalformedURLException")) {
                 return null;
@@ -151,11 +149,10 @@ public class ModularizedJdkURLFileSystemHelper
         }
 
         try {
-            URL url = URLFactory.newURL(MODULE_JDK_PROTOCOL,
-                                        filePath + FILE_URL_PATH_SEPARATOR + locatorType.type +
-                                        FILE_URL_PATH_SEPARATOR + (module == null ? "" : module + FILE_URL_PATH_SEPARATOR) +
-                                        className.replace('.', '/') + ".java");
-            return url;
+            return URLFactory.newURL(MODULE_JDK_PROTOCOL,
+                                     filePath + FILE_URL_PATH_SEPARATOR + locatorType.type +
+                                     FILE_URL_PATH_SEPARATOR + (module == null ? "" : module + FILE_URL_PATH_SEPARATOR) +
+                                     className.replace('.', '/') + ".java");
         } catch (Exception ex) {
             if (ex.getClass().getName().endsWith("MalformedURLException")) {
                 return null;
@@ -206,8 +203,7 @@ public class ModularizedJdkURLFileSystemHelper
 
     @Override
     public Reader createReader(URL url, String encoding) throws IOException {
-        InputStreamReader reader = new InputStreamReader(openInputStream(url), encoding);
-        return reader;
+        return new InputStreamReader(openInputStream(url), encoding);
     }
 
     @Override

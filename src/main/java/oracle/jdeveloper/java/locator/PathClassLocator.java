@@ -197,16 +197,14 @@ public class PathClassLocator extends BaseClassLocator {
      */
     @Override
     public URL getSourceURL( String fullyQualifiedClassName ) {
-        URL url = _sourceLocator.getSourceURL( fullyQualifiedClassName );
-        return url;
+        return _sourceLocator.getSourceURL( fullyQualifiedClassName );
     }
 
     @Override
     public URL getSourceURLInterruptibly(String fullyQualifiedClassName)
         throws InterruptedException
     {
-        final URL url = _sourceLocator.getSourceURLInterruptibly(fullyQualifiedClassName);
-        return url;
+        return _sourceLocator.getSourceURLInterruptibly(fullyQualifiedClassName);
     }
 
     /**
@@ -214,16 +212,14 @@ public class PathClassLocator extends BaseClassLocator {
      */
     @Override
     public URL getClassURL( String fullyQualifiedClassName ) {
-        URL url = _classLocator.getClassURL( fullyQualifiedClassName );
-        return url;
+        return _classLocator.getClassURL( fullyQualifiedClassName );
     }
 
     @Override
     public URL getClassURLInterruptibly(String fullyQualifiedClassName)
         throws InterruptedException
     {
-        final URL url = _classLocator.getClassURLInterruptibly(fullyQualifiedClassName);
-        return url;
+        return _classLocator.getClassURLInterruptibly(fullyQualifiedClassName);
     }
 
     /**

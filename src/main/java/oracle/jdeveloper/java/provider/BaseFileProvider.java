@@ -818,8 +818,7 @@ public abstract class BaseFileProvider implements JavaFileProvider, ProviderCons
      */
 
      protected JavaClass getPrimitiveClass(String name) {
-          JavaClass primitive = CommonUtilities.getPrimitiveType(name);
-          return primitive;
+          return CommonUtilities.getPrimitiveType(name);
     }
 
     /**

@@ -682,8 +682,7 @@ public abstract class CachedFileProvider extends BaseFileProvider implements Cac
   {
     synchronized (_cacheLock)
     {
-      JavaFile jf = _lightSourceFileCacheMap.get(sourceURL);
-      return jf;
+      return _lightSourceFileCacheMap.get(sourceURL);
     }
   }
 

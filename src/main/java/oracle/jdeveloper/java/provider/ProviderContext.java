@@ -319,10 +319,7 @@ public class ProviderContext implements ProviderConstants
       throw (new IllegalArgumentException("Not a known java suffix"));
     }
     try {
-      TextBuffer textBuffer = getTextBuffer(url);
-      if (textBuffer == null)
-        return null;
-      return textBuffer;
+      return getTextBuffer(url);
     } catch (FileNotFoundException e) {
       e.printStackTrace();
       return null;

@@ -105,8 +105,7 @@ public class SourceUtils
 	private static SourceLexicalComment createComment(SourceElement se, String comment)
 	{
 		SourceFactory sf = getFactory(se);
-		SourceLexicalComment slc = sf.createComment("//" + comment);
-		return slc;
+		return sf.createComment("//" + comment);
 	}
 
 	/**
@@ -717,8 +716,7 @@ public class SourceUtils
 	{
 		SourceFactory factory = getFactory(sf);
 		SourceTypeReference stvd = factory.createType(type);
-		SourceLocalVariable slv = factory.createLocalVariable(stvd, name);
-		return slv;
+		return factory.createLocalVariable(stvd, name);
 	}
 
 	/**
